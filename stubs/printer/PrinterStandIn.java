@@ -3,9 +3,9 @@
  * not a printer: it listens on 127.0.0.1, splits the stream into commands (ESC ... LF NUL, or
  * { ... | } after SetCtlCode(1)), prints each command it got with control bytes shown readably,
  * and answers with the status frames the library parses:
- *   WS (status request)  -> status 00, reply kind '2'
- *   XS (issue n labels)  -> per label a status 02 ("printing") with the labels still to print,
- *                           then status 40 (issue ended) with 0000
+ *   XS (issue n labels)  -> "prints" one label every 50 ms, then status 40 (issue ended)
+ *   WS (status request)  -> status 02 (printing) with the labels still to print while an issue
+ *                           runs, else status 00 (ready); reply kind '2'
  *   T  (feed)            -> status 41 (feed ended)
  * Run: java stubs/printer/PrinterStandIn.java <port>
  */
@@ -90,20 +90,43 @@ public class PrinterStandIn implements AutoCloseable {
 		}
 	}
 
-	private static void answer(String body, OutputStream reply) throws IOException {
-		if (body.startsWith("WS")) {
-			reply.write(frame(0, '2', 0));
-		} else if (body.startsWith("XS")) {
-			// XS;I,nnnn,...: nnnn labels
-			int count = Integer.parseInt(body.substring(5, 9));
-			for (int left = count - 1; left >= 0; left--) {
-				sleep(20);
-				reply.write(frame(left == 0 ? 40 : 2, '1', left));
+	/** Labels of the current issue still to print; "prints" one every LABEL_MS. */
+	private int remaining = 0;
+	private static final int LABEL_MS = 50;
+
+	private void answer(String body, OutputStream reply) throws IOException {
+		synchronized (reply) {
+			if (body.startsWith("WS")) {
+				reply.write(frame(remaining > 0 ? 2 : 0, '2', remaining));
+			} else if (body.startsWith("XS")) {
+				// XS;I,nnnn,...: nnnn labels
+				remaining = Integer.parseInt(body.substring(5, 9));
+				Thread printing = new Thread(() -> print(reply));
+				printing.setDaemon(true);
+				printing.start();
+			} else if (body.startsWith("T")) {
+				reply.write(frame(41, '1', 0));
 			}
-		} else if (body.startsWith("T")) {
-			reply.write(frame(41, '1', 0));
+			reply.flush();
 		}
-		reply.flush();
+	}
+
+	private void print(OutputStream reply) {
+		try {
+			while (true) {
+				sleep(LABEL_MS);
+				synchronized (reply) {
+					if (--remaining <= 0) {
+						remaining = 0;
+						reply.write(frame(40, '1', 0));
+						reply.flush();
+						return;
+					}
+				}
+			}
+		} catch (IOException e) {
+			// the client left
+		}
 	}
 
 	/** 01 02 d d kind n n n n 03 04 CR LF */

@@ -282,6 +282,290 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 		return (m_Com.iStatus == -4) ? CTL_E_BCP_REMAINSEND : CTL_E_BCP_TIMEOUT;
 	}
 
+	// ---- the printer's other operations ----
+
+	/** Feeds one label, cutting it when Cut is true; synchronous mode waits for feed ended (41). */
+	public boolean Feed(boolean Cut, StringRef Status, LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(FEED_CMD_LENGTH, Result);
+		if (pTrans == null) {
+			return false;
+		}
+		Status.setStringValue("");
+		m_Lfm.FeedCommand(Cut ? 1 : 0, pTrans);
+		m_Com.FlushSendBuffer();
+		return WaitSendEnd(WAIT_FEED_END, Status, Result);
+	}
+
+	/** Ejects the label (IB). */
+	public boolean Eject(LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(EXHAUST_CMD_LENGTH, Result);
+		return pTrans != null && m_Lfm.ExhaustCommand(pTrans) && EndCommand(Result);
+	}
+
+	/** Feeds FeedCount (0.1 mm, at most 9999) forward. */
+	public boolean ForwardFeed(int FeedCount, LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(FORWARD_FEED_CMD_LENGTH, Result);
+		return pTrans != null && m_Lfm.ForwardFeedCommand(FeedCount, pTrans) && EndCommand(Result);
+	}
+
+	/** Feeds FeedCount (0.1 mm, at most 9999) backward. */
+	public boolean BackwardFeed(int FeedCount, LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(BACKWARD_FEED_CMD_LENGTH, Result);
+		return pTrans != null && m_Lfm.BackwardFeedCommand(FeedCount, pTrans) && EndCommand(Result);
+	}
+
+	public boolean PrinterReset(LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(PRINTER_RESET_CMD_LENGTH, Result);
+		return pTrans != null && m_Lfm.PrinterResetCommand(pTrans) && EndCommand(Result);
+	}
+
+	public boolean BadDotCheck(LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(BADDOT_CMD_LENGTH, Result);
+		return pTrans != null && m_Lfm.BadDotCheckCommand(pTrans) && EndCommand(Result);
+	}
+
+	/** Sends Command framed like every other command. */
+	public boolean SendCommand(String Command, LongRef Result) {
+		TRANSBLOCK pTrans = BeginCommand(Command.length() + 3, Result);
+		if (pTrans == null) {
+			return false;
+		}
+		if (!m_Lfm.SetSendCommand(Command, pTrans)) {
+			Result.setLongValue(CTL_E_BCP_MEMOVER);
+			return false;
+		}
+		return EndCommand(Result);
+	}
+
+	private TRANSBLOCK BeginCommand(int iLength, LongRef Result) {
+		if (!CheckOpen(Result)) {
+			return null;
+		}
+		TRANSBLOCK pTrans = m_Com.GetTransBlock(iLength);
+		if (pTrans == null) {
+			Result.setLongValue(CTL_E_BCP_MEMOVER);
+		}
+		return pTrans;
+	}
+
+	private boolean EndCommand(LongRef Result) {
+		m_Com.FlushSendBuffer();
+		return WaitSendEnd(WAIT_QUEUE, null, Result);
+	}
+
+	// ---- insert data, control codes, graphic type ----
+
+	/**
+	 * Sets the data sent at insert position Position (0 to 5). Its first character is a marker
+	 * that is not sent: U+F0A0 sends the rest in the current encoding, any other the low bytes.
+	 */
+	public boolean SetInsertData(int Position, String Data, LongRef Result) {
+		Result.setLongValue(0);
+		try {
+			m_Lfm.SetInsertData(Position, Data);
+		} catch (Exception e) {
+			Result.setLongValue(CTL_E_BCP_INCOLLECTVAL);
+			return false;
+		}
+		return true;
+	}
+
+	public void DelInsertData() {
+		m_Lfm.DelInsertData();
+	}
+
+	/** 0 frames commands as ESC ... LF NUL, any other value as { ... | }. */
+	public void SetCtlCode(int Code) {
+		m_Lfm.SetCtlCode(Code);
+	}
+
+	public void SetGraphicType(int Type) {
+		m_Lfm.SetGraphicType(Type);
+	}
+
+	// ---- save ----
+
+	/** Writes the loaded layout's commands (setup, formats and data, no issue) to FilePath. */
+	public boolean SaveLfmCommands(String FilePath, LongRef Result) {
+		if (!CheckLfmLoaded(Result) || !LoadPrinterSettings(Result)) {
+			return false;
+		}
+		ComStruct pCom = new ComStruct();
+		pCom.iIssMode = ComStruct.BcpIssueMode.FILE_ISSUE_MODE;
+		pCom.DeviceNumber = ComStruct.FILE_DEVNO;
+		if (!pCom.InitializeDevice("FILE:" + FilePath, Result, 0, 0)) {
+			return false;
+		}
+		long err = m_Lfm.CreateSaveData(pCom, m_BarSet);
+		pCom.FlushSendBuffer();
+		boolean bDrained = pCom.WaitReceiveStatus2();
+		pCom.Dispose();
+		if (err != 0) {
+			Result.setLongValue((int) err);
+			return false;
+		}
+		if (!bDrained) {
+			Result.setLongValue(CTL_E_BCP_TIMEOUT);
+			return false;
+		}
+		return true;
+	}
+
+	// ---- print settings: a value the printer model's settings reject changes nothing ----
+
+	public int GetFeedAdjust() {
+		return m_Lfm.GetFeedAdj();
+	}
+
+	public boolean SetFeedAdjust(int Adjust, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckPosition(Adjust, m_Lfm.GetCutAdj(), m_Lfm.GetBackFeedAdj()),
+				CTL_E_BCP_PROP_FEED, Result)) {
+			return false;
+		}
+		m_Lfm.SetFeedAdj(Adjust);
+		m_Lfm.PInfo.piConfig.SetPosAdjSendState(false);
+		return true;
+	}
+
+	public int GetCutAdjust() {
+		return m_Lfm.GetCutAdj();
+	}
+
+	public boolean SetCutAdjust(int Adjust, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckCutMode()
+				&& m_PrintModeStatus.CheckPosition(m_Lfm.GetFeedAdj(), Adjust, m_Lfm.GetBackFeedAdj()),
+				CTL_E_BCP_PROP_CUT, Result)) {
+			return false;
+		}
+		m_Lfm.SetCutAdj(Adjust);
+		m_Lfm.PInfo.piConfig.SetPosAdjSendState(false);
+		return true;
+	}
+
+	public int GetBackFeedAdjust() {
+		return m_Lfm.GetBackFeedAdj();
+	}
+
+	public boolean SetBackFeedAdjust(int Adjust, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckBkFeed()
+				&& m_PrintModeStatus.CheckPosition(m_Lfm.GetFeedAdj(), m_Lfm.GetCutAdj(), Adjust),
+				CTL_E_BCP_PROP_BACKFEED, Result)) {
+			return false;
+		}
+		m_Lfm.SetBackFeedAdj(Adjust);
+		m_Lfm.PInfo.piConfig.SetPosAdjSendState(false);
+		return true;
+	}
+
+	public int GetHeatAdjust() {
+		return m_Lfm.GetHeatAdj();
+	}
+
+	public boolean SetHeatAdjust(int Adjust, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckHeadVoltage(Adjust, m_Lfm.GetRibbonAdj()), CTL_E_BCP_PROP_HEAT, Result)) {
+			return false;
+		}
+		m_Lfm.SetHeatAdj(Adjust);
+		m_Lfm.PInfo.piConfig.SetDensAdjSendState(false);
+		return true;
+	}
+
+	public int GetRibbonAdjust() {
+		return m_Lfm.GetRibbonAdj();
+	}
+
+	public boolean SetRibbonAdjust(int Adjust, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckHeadVoltage(m_Lfm.GetHeatAdj(), Adjust), CTL_E_BCP_PROP_RIBBON, Result)) {
+			return false;
+		}
+		m_Lfm.SetRibbonAdj(Adjust);
+		m_Lfm.PInfo.piConfig.SetDensAdjSendState(false);
+		return true;
+	}
+
+	public int GetHeadAdjust() {
+		return m_Lfm.PInfo.piConfig.DensAdjust.Head;
+	}
+
+	/** Sends the head adjustment with the next density commands. */
+	public boolean SetHeadAdjust(int Adjust, LongRef Result) {
+		Result.setLongValue(0);
+		m_Lfm.SetHeadAdj(Adjust);
+		m_Lfm.SetHeadAdjustFlg(1);
+		m_Lfm.PInfo.piConfig.SetDensAdjSendState(false);
+		return true;
+	}
+
+	public String GetPrintMode() {
+		return m_Lfm.GetPrintMode();
+	}
+
+	public boolean SetPrintMode(char Mode, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckIssueMode(String.valueOf(Mode), m_Lfm.GetPrintSpeed(),
+				m_Lfm.GetRibbonMode(), m_Lfm.GetRotation(), m_Lfm.GetSensor()), CTL_E_BCP_PROP_PRINTMODE, Result)) {
+			return false;
+		}
+		m_Lfm.SetPrintMode(Mode);
+		return true;
+	}
+
+	public int GetPrintSpeed() {
+		return m_Lfm.GetPrintSpeed();
+	}
+
+	public boolean SetPrintSpeed(int Speed, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckIssueMode(m_Lfm.GetPrintMode(), Speed,
+				m_Lfm.GetRibbonMode(), m_Lfm.GetRotation(), m_Lfm.GetSensor()), CTL_E_BCP_PROP_PRINTSPEED, Result)) {
+			return false;
+		}
+		m_Lfm.SetPrintSpeed(Speed);
+		return true;
+	}
+
+	public int GetRibbonMode() {
+		return m_Lfm.GetRibbonMode();
+	}
+
+	public boolean SetRibbonMode(int Mode, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckIssueMode(m_Lfm.GetPrintMode(), m_Lfm.GetPrintSpeed(),
+				Mode, m_Lfm.GetRotation(), m_Lfm.GetSensor()), CTL_E_BCP_PROP_RIBBONMODE, Result)) {
+			return false;
+		}
+		m_Lfm.SetRibbonMode(Mode);
+		return true;
+	}
+
+	public int GetRotation() {
+		return m_Lfm.GetRotation();
+	}
+
+	public boolean SetRotation(int Rotation, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckIssueMode(m_Lfm.GetPrintMode(), m_Lfm.GetPrintSpeed(),
+				m_Lfm.GetRibbonMode(), Rotation, m_Lfm.GetSensor()), CTL_E_BCP_PROP_ROTATION, Result)) {
+			return false;
+		}
+		m_Lfm.SetRotation(Rotation);
+		return true;
+	}
+
+	public int GetSensor() {
+		return m_Lfm.GetSensor();
+	}
+
+	public boolean SetSensor(int Sensor, LongRef Result) {
+		if (!CheckSetting(m_PrintModeStatus.CheckIssueMode(m_Lfm.GetPrintMode(), m_Lfm.GetPrintSpeed(),
+				m_Lfm.GetRibbonMode(), m_Lfm.GetRotation(), Sensor), CTL_E_BCP_PROP_SENSOR, Result)) {
+			return false;
+		}
+		m_Lfm.SetSensor(Sensor);
+		return true;
+	}
+
+	private static boolean CheckSetting(boolean bValid, int iError, LongRef Result) {
+		Result.setLongValue(bValid ? 0 : iError);
+		return bValid;
+	}
+
 	private static final int WAIT_QUEUE = 0;
 	private static final int WAIT_ISSUE_END = 40;
 	private static final int WAIT_FEED_END = 41;

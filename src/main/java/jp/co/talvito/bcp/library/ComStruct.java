@@ -577,7 +577,8 @@ public class ComStruct {
 				return false;
 			}
 			case 5: {
-				// An existing m_BlueComm is kept and the call returns true without reopening it.
+				// An existing m_BlueComm is kept and the call returns true without reopening it; a
+				// failed open leaves none behind.
 				if (m_BlueComm == null) {
 					// "Bluetooth:" is 10 chars and a MAC written as "AA:BB:CC:DD:EE:FF" is 17, so
 					// 27 is the minimum. The address is taken from chars 10 to 26, and any extra
@@ -599,6 +600,7 @@ public class ComStruct {
 					} catch (BluetoothControlException e1) {
 						Log.e(getClass().getName(), e1.getMessage());
 						e1.printStackTrace();
+						m_BlueComm = null;
 						Result.setLongValue(0x800A03E8);
 						return false;
 					}
@@ -616,6 +618,7 @@ public class ComStruct {
 							e1.printStackTrace();
 						}
 						e.printStackTrace();
+						m_BlueComm = null;
 						Log.e(getClass().getName(), "BlueCommWatchProcThread error");
 						Result.setLongValue(0x800A03E8);
 						return false;
@@ -787,11 +790,11 @@ public class ComStruct {
 								Math.min(mTransBlockData.getRecBuffer().length(), 13 + (i - 1))));
 						if (StatBuffer.getStringValue().length() >= 13) {
 							// A second char 1 inside the 13-char window means this candidate is
-							// not taken as a full frame; the scan moves on instead of consuming
-							// it.
+							// not taken as a full frame; the scan moves on past its char 2
+							// instead of consuming it.
 							int iSearch = StatBuffer.getStringValue().indexOf(1, 1);
 							if (iSearch != -1) {
-								iIndex += i - 1;
+								iIndex = i + 1;
 								continue;
 							}
 							// Offset 4 must be '1' or '2'; the tail 3, 4, 13, 10 is the fixed
@@ -875,7 +878,7 @@ public class ComStruct {
 	/**
 	 * Consumes the head entry. A listed status code returns 0 and any other code is returned as
 	 * is. An empty list returns -1 with 0x800A044D in Result, while a non-numeric code also
-	 * returns -1 but with 0x800A044E in Result.
+	 * returns -1 but with 0x800A044E in Result. A data-less entry returns -1 with its own code.
 	 */
 	public int CheckRecStatus(StringRef PrinterStatus, LongRef Result) {
 		StringRef szTempRef = new StringRef("");
@@ -887,7 +890,7 @@ public class ComStruct {
 			Result.setLongValue(0x800A044D);
 			return -1;
 		}
-		pObj.GetRecData(szTempRef);
+		long lStatus = pObj.GetRecData(szTempRef);
 		DellRecData();
 		pObj = null;
 
@@ -896,6 +899,13 @@ public class ComStruct {
 			iCode = Integer.parseInt(szTempRef.stringValue.substring(0, 2));
 		} catch (NumberFormatException e) {
 			iCode = -1;
+		} catch (StringIndexOutOfBoundsException e) {
+			// A data-less entry from SetTimeOutObject or SetNoActiveObject gives back its code.
+			if (PrinterStatus != null) {
+				PrinterStatus.setStringValue("");
+			}
+			Result.setLongValue((int) lStatus);
+			return -1;
 		}
 
 		switch (iCode) {
@@ -956,7 +966,7 @@ public class ComStruct {
 		pObj = null;
 		try {
 			iCode = Integer.parseInt(szTempRef.stringValue.substring(0, 2));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 			iCode = -1;
 		}
 
@@ -993,7 +1003,7 @@ public class ComStruct {
 		pObj = null;
 		try {
 			iCode = Integer.parseInt(szTempRef.stringValue.substring(0, 2));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 			iCode = -1;
 		}
 
@@ -1028,7 +1038,7 @@ public class ComStruct {
 		pObj = null;
 		try {
 			iCode = Integer.parseInt(szTempRef.stringValue.substring(0, 2));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 			iCode = -1;
 		}
 		return iCode;

@@ -228,8 +228,8 @@ class DataCode	extends Figure {
                     pTrans.pBlock, pTrans.BlockSize, bsData.length);
             // 38 is this format's length with four-digit Y and every field at its width: 1 + "XB"
             // 2 + ID 2 + ";" 1 + X 4 + "," 1 + Y 4 + ",Q," 3 + 2+1+2+1+2+1+1 + ",C" 2 + 3 + 3 + 2
-            // terminators.
-            pTrans.BlockSize += 38;
+            // terminators, and one more with a five-digit Y.
+            pTrans.BlockSize += bsData.length;
 
             return true;
         }
@@ -266,7 +266,7 @@ class DataCode	extends Figure {
         System.arraycopy(bsData, 0,
                 pTrans.pBlock, pTrans.BlockSize, bsData.length);
         // Same count without the ",C" part and the two 3-digit unit counts: 38 - 8 = 30.
-        pTrans.BlockSize += 30;
+        pTrans.BlockSize += bsData.length;
 
         return true;
     }
@@ -343,11 +343,12 @@ class DataCode	extends Figure {
 
 
     /**
-     * Fixed at the separated format's 38 bytes; the non-separated format writes 30.
+     * The separated format's 38 bytes plus one for a five-digit Y; the non-separated format
+     * writes 30.
      */
     public int GetSendFormatSize(){
 
-        return 38;
+        return 39;
     }
 
     public int GetSendDataSize(){

@@ -624,7 +624,7 @@ class Graphic extends Figure
 
         int iPixel = lpBmi.getWidth();
         int iPixel2 = rotBmp.getWidth();
-        byte r,g,b;
+        int r,g,b;
         int pos = 0;
 
         for ( int Y = 0; Y < SizeY; Y++ )
@@ -632,9 +632,9 @@ class Graphic extends Figure
             for ( int X = 0; X < SizeX; X++ )
             {
                 pos = X + Y * iPixel;
-                r = (byte)Color.red(src_pixels[pos]);
-                g = (byte)Color.green(src_pixels[pos]);
-                b = (byte)Color.blue(src_pixels[pos]);
+                r = Color.red(src_pixels[pos]);
+                g = Color.green(src_pixels[pos]);
+                b = Color.blue(src_pixels[pos]);
 
                 pos = ((X * iPixel2) + iPixel2) - (Y + 1);
                 dst_pixels[pos] = Color.rgb(r, g, b);

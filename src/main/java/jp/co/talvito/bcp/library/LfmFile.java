@@ -1052,9 +1052,9 @@ class LfmFile implements Generate.ProfileInterface {
 		byte [] bsData = GetBytes(strCommandData, strCommandData.length(), null);
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 
-		// The advance of 18 matches the four-digit form: 1 + "D" + 4 + "," + 4 + "," + 4 + 2 = 18.
-		// For example, Pitch 1530, Gap 30 and Width 1000 give "D1530,1000,1500".
-		pTrans.BlockSize += 18;
+		// The four-digit form is 1 + "D" + 4 + "," + 4 + "," + 4 + 2 = 18 bytes, the five-digit one
+		// 20. For example, Pitch 1530, Gap 30 and Width 1000 give "D1530,1000,1500".
+		pTrans.BlockSize += bsData.length;
 		return true;
 	}
 
@@ -1305,7 +1305,7 @@ class LfmFile implements Generate.ProfileInterface {
 				return err;
 			}
 
-			pTrans = pCom.GetTransBlock(18);
+			pTrans = pCom.GetTransBlock(20);
 			if (pTrans == null) {
 				err = 2148139015L;
 				return(err);
@@ -1500,7 +1500,7 @@ class LfmFile implements Generate.ProfileInterface {
 		}
 		ClrImage(pTrans);
 
-		pTrans = pCom.GetTransBlock(18);
+		pTrans = pCom.GetTransBlock(20);
 		if (pTrans == null) {
 			err = 2148139015L;
 			return(err);

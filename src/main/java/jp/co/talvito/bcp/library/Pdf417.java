@@ -151,8 +151,8 @@ class Pdf417 extends Figure {
 		byte[] bsData = GetBytes(strCommandData,strCommandData.length(),null);
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 		// 35 = top code 1 + "XB" 2 + ID 2 + ";" 1 + X 4 + Y 4 + seven commas + "P" 1 + SccLevel,
-		// Rows, Col 2 each + Rotation 1 + Height 4 + two end codes; it matches GetSendFormatSize.
-		pTrans.BlockSize += 35;
+		// Rows, Col 2 each + Rotation 1 + Height 4 + two end codes, 36 with a five-digit Y.
+		pTrans.BlockSize += bsData.length;
 		
 		
 			
@@ -217,8 +217,8 @@ class Pdf417 extends Figure {
 	
 	@Override
 	public int GetSendFormatSize(){
-		//コマンド長＋パラメータ
-		return 35;
+		//コマンド長＋パラメータ (five-digit Y)
+		return 36;
 	}
 	
 	@Override

@@ -236,8 +236,8 @@ class PostCode extends Figure {
 
 		// コマンドをコピーする
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
-		// 31 matches GetSendFormatSize and the four-digit layout: 1+2+2+1+4+1+4+1+1+3+2+1+1+1+4+2.
-		pTrans.BlockSize += 31;		// コマンドサイズ
+		// 31 is the four-digit layout: 1+2+2+1+4+1+4+1+1+3+2+1+1+1+4+2; a five-digit Y adds one.
+		pTrans.BlockSize += bsData.length;		// コマンドサイズ
 
 		return true;
 	}
@@ -298,7 +298,7 @@ class PostCode extends Figure {
 	// コマンドサイズの取得
 	// 戻り値：コマンドのサイズ
 	public int GetSendFormatSize() {
-		return 31;
+		return 32;
 	}
 
 	// データ部分のサイズを取得

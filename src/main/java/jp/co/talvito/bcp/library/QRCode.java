@@ -270,7 +270,7 @@ class QRCode extends Figure {
 	//現在のフォームコマンドのサイズを送る
 	@Override
 	public int GetSendFormatSize() {
-		return 34;
+		return 35;
 	}
 
 	//現在のデータコマンドのサイズを送る

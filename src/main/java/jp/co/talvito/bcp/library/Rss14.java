@@ -185,7 +185,7 @@ class Rss14 extends Figure {
 
         // Example: ObjID 3, position (120,45), DetailVer 1, ModuleDot 3, Orientation 0, BarHeight
         // 80 and Increment -5 give XB03;0120,0045,b,1,03,0,0080,-0000000005,00 between cTop and
-        // cLast1/cLast2. That is 46 bytes, matching GetSendFormatSize. The sign is written
+        // cLast1/cLast2. That is 46 bytes; GetSendFormatSize adds one for a five-digit Y. The sign is written
         // separately so the magnitude always fills 10 digits.
         String strCommandData = "";
         //ＸＢコマンドフォーマット作成
@@ -251,9 +251,9 @@ class Rss14 extends Figure {
 
     @Override
     public int GetSendFormatSize() {
-        // Fixed 46 bytes, the length of the XB command when DetailVer and Orientation are single
-        // digits.
-        return 8 + 30 + 8;
+        // 46 bytes, the length of the XB command when DetailVer and Orientation are single digits,
+        // and one more for a Y past 9999.
+        return 8 + 31 + 8;
     }
 
     @Override

@@ -1212,8 +1212,8 @@ class Text extends Figure
 			Leng = m_szIssData2.length();
 			if (Leng <= iDecimal)
 			{
-				m_szIssData2 = "0" + "." + Integer.toString(iDecimal);
-				m_szIssData2 = m_szIssData2 + szTemp;
+				// Pads with zeros to iDecimal digits: with iDecimal 2, "5" becomes "0.05".
+				m_szIssData2 = "0." + "0".repeat(iDecimal - Leng) + szTemp;
 			}
 			else
 			{
