@@ -211,6 +211,12 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 			return false;
 		}
 		m_Lfm.IssueCommand(IssueCount, CutInterval, pTrans);
+		// CreateSendData writes insert positions 0 to 4; position 5 follows the issue command.
+		err = m_Lfm.LoadInsertData(5, m_Com, pTrans);
+		if (err != 0) {
+			Result.setLongValue((int) err);
+			return false;
+		}
 		m_RetryIssueData.Backup(IssueCount, CutInterval, m_Lfm.GetPrintMode(), 0);
 		m_Com.backupData();
 		m_Com.FlushSendBuffer();

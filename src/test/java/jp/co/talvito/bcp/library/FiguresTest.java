@@ -1,0 +1,99 @@
+package jp.co.talvito.bcp.library;
+
+import static jp.co.talvito.bcp.library.BcpControlTest.LAYOUTS;
+import static jp.co.talvito.bcp.library.BcpControlTest.newControl;
+import static jp.co.talvito.bcp.library.BcpControlTest.readable;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FiguresTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final LongRef result = new LongRef(0);
+	private final StringRef status = new StringRef("");
+
+	/** A 24-bit BMP of one colour. */
+	static byte[] bmp(int width, int height, int r, int g, int b) {
+		int row = (width * 3 + 3) & ~3;
+		ByteBuffer buf = ByteBuffer.allocate(54 + row * height).order(ByteOrder.LITTLE_ENDIAN);
+		buf.put((byte) 'B').put((byte) 'M').putInt(54 + row * height).putInt(0).putInt(54);
+		buf.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24);
+		buf.putInt(0).putInt(row * height).putInt(2835).putInt(2835).putInt(0).putInt(0);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				buf.put((byte) b).put((byte) g).put((byte) r);
+			}
+			buf.position(buf.position() + row - width * 3);
+		}
+		return buf.array();
+	}
+
+	@Test
+	public void decimalsAreZeroPaddedAndRotatedBitmapsKeepTheirColours() throws Exception {
+		File folder = tmp.newFolder("layout");
+		File lfm = new File(folder, "text-graphic.lfm");
+		Files.copy(new File(LAYOUTS + "text-graphic.lfm").toPath(), lfm.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(folder, "logo.bmp").toPath(), bmp(8, 4, 0, 150, 0));
+		File out = tmp.newFile("tg.prn");
+		BcpControl bcp = newControl("FILE:" + out.getPath());
+		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
+		assertTrue(bcp.LoadLfm(lfm.getPath(), result));
+		assertTrue(bcp.Issue(1, 0, status, result));
+		assertTrue(bcp.SetObjDataEx("PRICE", "12", result));
+		assertTrue(bcp.SetObjData(1, "logo.bmp", result));
+		bcp.SetGraphicType(1);
+		assertTrue(bcp.Issue(1, 0, status, result));
+		assertTrue(bcp.ClosePort(result));
+
+		String written = readable(out);
+		assertEquals(written, 1, count(written, "<ESC>RC000;\\s*0\\.05<LF>"));
+		assertEquals(written, 1, count(written, "<ESC>RC000;\\s*0\\.12<LF>"));
+		// Dark green prints black: the turned 4x8 image fills dots 4 to 7 of each 32-dot line.
+		assertTrue(written, written.contains("<ESC>SG;0100,0300,0032,0006,0," + "0?000000".repeat(6) + "<LF><NUL>"
+				+ "<ESC>SG;0100,0305,0032,0002,0," + "0?000000".repeat(2) + "<LF><NUL>"));
+		assertTrue(written, written.contains("<ESC>SG;0100,0300,0032,0006,1," + "<0F><NUL><NUL><NUL>".repeat(6)));
+	}
+
+	private static int count(String text, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		int n = 0;
+		while (m.find()) {
+			n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void labelsLongerThan9999WriteFiveDigitPositions() throws Exception {
+		File out = tmp.newFile("long.prn");
+		BcpControl bcp = newControl("FILE:" + out.getPath());
+		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
+		assertTrue(bcp.LoadLfm(LAYOUTS + "long-label.lfm", result));
+		assertTrue(bcp.Issue(1, 0, status, result));
+		assertTrue(bcp.ClosePort(result));
+		String written = readable(out);
+		assertTrue(written, written.contains("<ESC>D12030,1000,12000<LF><NUL><ESC>AX;"));
+		for (String y : new String[] { "10100", "10400", "10700", "10900", "11200", "11500", "11700" }) {
+			assertEquals(written, 1, count(written, "<ESC>XB0[0-6];0100," + y + ",[^<]*<LF><NUL><ESC>"));
+		}
+		assertTrue(written, written.endsWith("<ESC>XS;I,0001,0001C3001<LF><NUL>"));
+	}
+}
