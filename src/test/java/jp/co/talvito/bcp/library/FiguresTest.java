@@ -96,4 +96,34 @@ public class FiguresTest {
 		}
 		assertTrue(written, written.endsWith("<ESC>XS;I,0001,0001C3001<LF><NUL>"));
 	}
+
+	@Test
+	public void everyFigureTypeBuildsItsCommands() throws Exception {
+		File out = tmp.newFile("all.prn");
+		BcpControl bcp = newControl("FILE:" + out.getPath());
+		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
+		assertTrue(bcp.LoadLfm(LAYOUTS + "all-figures.lfm", result));
+		assertTrue(bcp.Issue(1, 0, status, result));
+		assertTrue(bcp.ClosePort(result));
+		assertEquals(BcpControlTest.SETUP
+				+ "<ESC>PC000;0050,0078,1,1,A,+00,00,B,J0000,+0000000000,P1<LF><NUL>"
+				+ "<ESC>XB00;0050,0250,5,1,03,0,0100,+0000000000,020,1<LF><NUL>"
+				+ "<ESC>XB01;0050,0420,Q,05,05,01,0<LF><NUL>"
+				+ "<ESC>XB02;0220,0420,P,01,10,04,0,0030<LF><NUL>"
+				+ "<ESC>XB03;0620,0420,T,Q,05,A,0,M2,<LF><NUL>"
+				+ "<ESC>XB04;0050,0620,R,3,03,0,0050<LF><NUL>"
+				+ "<ESC>XB05;0050,0720,Z,2,Z0<LF><NUL>"
+				+ "<ESC>XB06;0320,0720,b,1,03,0,0080,+0000000000,00<LF><NUL>"
+				+ "<ESC>XB07;0720,0720,d,004,00,0,0,00,010<LF><NUL>"
+				+ "<ESC>XB30;0000,0000,r,T24,D00,G0<LF><NUL>"
+				+ "<ESC>RC000;TEXT<LF><NUL>"
+				+ "<ESC>LC;0050,0130,0950,0130,0,3,000<LF><NUL>"
+				+ "<ESC>LC;0050,0140,0300,0240,1,4,000<LF><NUL>"
+				+ "<ESC>LC;0320,0140,0560,0240,1,4,020<LF><NUL>"
+				+ "<ESC>LC;0580,0140,0800,0240,1,4,110<LF><NUL>"
+				+ "<ESC>RB00;4901234567894<LF><NUL><ESC>RB01;DM<LF><NUL><ESC>RB02;PDF<LF><NUL>"
+				+ "<ESC>RB03;QR<LF><NUL><ESC>RB04;1234567<LF><NUL><ESC>RB05;MAXI<LF><NUL>"
+				+ "<ESC>RB06;0123456789012<LF><NUL><ESC>RB07;AZTEC<LF><NUL><ESC>RB30;ABCD<LF><NUL>"
+				+ "<ESC>XS;I,0001,0001C3001<LF><NUL>", readable(out));
+	}
 }
