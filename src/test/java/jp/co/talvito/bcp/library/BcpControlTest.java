@@ -35,6 +35,9 @@ public class BcpControlTest {
 	static final String LAYOUTS = "src/test/resources/layouts/";
 	static final String SETUP = "<ESC>C<LF><NUL><ESC>D1530,1000,1500<LF><NUL><ESC>AX;+000,+000,+00<LF><NUL>"
 			+ "<ESC>AY;+00,1<LF><NUL><ESC>AY;+00,0<LF><NUL><ESC>C<LF><NUL>";
+	static final String FORMATS = "<ESC>XB00;0100,0100,5,1,03,0,0100,+0000000000,020,1<LF><NUL>"
+			+ "<ESC>XB01;0100,0400,3,1,02,02,05,05,02,0,0100,+0000000000,1<LF><NUL>";
+	static final String DATA = "<ESC>RB00;4901234567894<LF><NUL><ESC>RB01;ABC123<LF><NUL>";
 
 	private final LongRef result = new LongRef(0);
 	private final StringRef status = new StringRef("");
@@ -51,19 +54,21 @@ public class BcpControlTest {
 		return PrinterStandIn.readable(Files.readAllBytes(f.toPath()));
 	}
 
+	/** Opens a FILE port, loads Layout, issues Count labels and closes; gives the file's text. */
+	static String issueToFile(TemporaryFolder tmp, String Layout, int Count, int Cut) throws Exception {
+		File out = tmp.newFile();
+		BcpControl bcp = newControl("FILE:" + out.getPath());
+		LongRef result = new LongRef(0);
+		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
+		assertTrue(bcp.LoadLfm(LAYOUTS + Layout, result));
+		assertTrue(bcp.Issue(Count, Cut, new StringRef(""), result));
+		assertTrue(bcp.ClosePort(result));
+		return readable(out);
+	}
+
 	@Test
 	public void issueToFileWritesBarcodeCommands() throws Exception {
-		File out = tmp.newFile("out.prn");
-		BcpControl bcp = newControl("FILE:" + out.getPath());
-		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
-		assertTrue(bcp.LoadLfm(LAYOUTS + "barcodes.lfm", result));
-		assertTrue(bcp.Issue(2, 1, status, result));
-		assertTrue(bcp.ClosePort(result));
-		assertEquals(SETUP
-				+ "<ESC>XB00;0100,0100,5,1,03,0,0100,+0000000000,020,1<LF><NUL>"
-				+ "<ESC>XB01;0100,0400,3,1,02,02,05,05,02,0,0100,+0000000000,1<LF><NUL>"
-				+ "<ESC>RB00;4901234567894<LF><NUL><ESC>RB01;ABC123<LF><NUL>"
-				+ "<ESC>XS;I,0002,0011C3001<LF><NUL>", readable(out));
+		assertEquals(SETUP + FORMATS + DATA + "<ESC>XS;I,0002,0011C3001<LF><NUL>", issueToFile(tmp, "barcodes.lfm", 2, 1));
 	}
 
 	@Test

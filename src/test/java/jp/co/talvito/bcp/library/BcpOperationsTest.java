@@ -1,5 +1,7 @@
 package jp.co.talvito.bcp.library;
 
+import static jp.co.talvito.bcp.library.BcpControlTest.DATA;
+import static jp.co.talvito.bcp.library.BcpControlTest.FORMATS;
 import static jp.co.talvito.bcp.library.BcpControlTest.LAYOUTS;
 import static jp.co.talvito.bcp.library.BcpControlTest.SETUP;
 import static jp.co.talvito.bcp.library.BcpControlTest.newControl;
@@ -29,10 +31,6 @@ public class BcpOperationsTest {
 
 	private final LongRef result = new LongRef(0);
 	private final StringRef status = new StringRef("");
-
-	private static final String FORMATS = "<ESC>XB00;0100,0100,5,1,03,0,0100,+0000000000,020,1<LF><NUL>"
-			+ "<ESC>XB01;0100,0400,3,1,02,02,05,05,02,0,0100,+0000000000,1<LF><NUL>";
-	private static final String DATA = "<ESC>RB00;4901234567894<LF><NUL><ESC>RB01;ABC123<LF><NUL>";
 
 	private BcpControl openFile(File out) {
 		BcpControl bcp = newControl("FILE:" + out.getPath());

@@ -83,13 +83,7 @@ public class FiguresTest {
 
 	@Test
 	public void labelsLongerThan9999WriteFiveDigitPositions() throws Exception {
-		File out = tmp.newFile("long.prn");
-		BcpControl bcp = newControl("FILE:" + out.getPath());
-		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
-		assertTrue(bcp.LoadLfm(LAYOUTS + "long-label.lfm", result));
-		assertTrue(bcp.Issue(1, 0, status, result));
-		assertTrue(bcp.ClosePort(result));
-		String written = readable(out);
+		String written = BcpControlTest.issueToFile(tmp, "long-label.lfm", 1, 0);
 		assertTrue(written, written.contains("<ESC>D12030,1000,12000<LF><NUL><ESC>AX;"));
 		for (String y : new String[] { "10100", "10400", "10700", "10900", "11200", "11500", "11700" }) {
 			assertEquals(written, 1, count(written, "<ESC>XB0[0-6];0100," + y + ",[^<]*<LF><NUL><ESC>"));
@@ -99,12 +93,6 @@ public class FiguresTest {
 
 	@Test
 	public void everyFigureTypeBuildsItsCommands() throws Exception {
-		File out = tmp.newFile("all.prn");
-		BcpControl bcp = newControl("FILE:" + out.getPath());
-		assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.FILE_ISSUE_MODE, null, result));
-		assertTrue(bcp.LoadLfm(LAYOUTS + "all-figures.lfm", result));
-		assertTrue(bcp.Issue(1, 0, status, result));
-		assertTrue(bcp.ClosePort(result));
 		assertEquals(BcpControlTest.SETUP
 				+ "<ESC>PC000;0050,0078,1,1,A,+00,00,B,J0000,+0000000000,P1<LF><NUL>"
 				+ "<ESC>XB00;0050,0250,5,1,03,0,0100,+0000000000,020,1<LF><NUL>"
@@ -124,6 +112,6 @@ public class FiguresTest {
 				+ "<ESC>RB00;4901234567894<LF><NUL><ESC>RB01;DM<LF><NUL><ESC>RB02;PDF<LF><NUL>"
 				+ "<ESC>RB03;QR<LF><NUL><ESC>RB04;1234567<LF><NUL><ESC>RB05;MAXI<LF><NUL>"
 				+ "<ESC>RB06;0123456789012<LF><NUL><ESC>RB07;AZTEC<LF><NUL><ESC>RB30;ABCD<LF><NUL>"
-				+ "<ESC>XS;I,0001,0001C3001<LF><NUL>", readable(out));
+				+ "<ESC>XS;I,0001,0001C3001<LF><NUL>", BcpControlTest.issueToFile(tmp, "all-figures.lfm", 1, 0));
 	}
 }
