@@ -85,6 +85,7 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 		}
 		m_Com.Dispose();
 		m_Com = null;
+		m_RetryIssueData.setmRetryError(false);
 		return true;
 	}
 
@@ -218,6 +219,7 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 			return false;
 		}
 		m_RetryIssueData.Backup(IssueCount, CutInterval, m_Lfm.GetPrintMode(), 0);
+		m_RetryIssueData.setmRetryError(false);
 		m_Com.backupData();
 		m_Com.FlushSendBuffer();
 		return WaitSendEnd(WAIT_ISSUE_END, Status, Result);
@@ -239,6 +241,7 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 			return false;
 		}
 		m_Com.clearData();
+		m_RetryIssueData.setmRetryError(false);
 		return true;
 	}
 
@@ -269,17 +272,19 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 	}
 
 	/**
-	 * Takes the head status; a printer error code marks the last issue for RetryIssue.
+	 * Takes the head status; a printer error code marks the last issue for RetryIssue until an
+	 * issue or retry goes through.
 	 */
 	private boolean CheckStatus(StringRef Status, LongRef Result) {
 		LongRef RecResult = new LongRef(0);
 		int iCode = m_Com.CheckRecStatus(Status, RecResult);
 		if (iCode != 0) {
-			m_RetryIssueData.setmRetryError(iCode > 0);
+			if (iCode > 0) {
+				m_RetryIssueData.setmRetryError(true);
+			}
 			Result.setLongValue(RecResult.getLongValue());
 			return false;
 		}
-		m_RetryIssueData.setmRetryError(false);
 		Result.setLongValue(0);
 		return true;
 	}

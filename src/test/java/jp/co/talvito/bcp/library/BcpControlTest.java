@@ -189,7 +189,7 @@ public class BcpControlTest {
 	@Test
 	public void retrySendsTheFailedIssueAgain() throws Exception {
 		try (ScriptedPrinter printer = new ScriptedPrinter(ScriptedPrinter.frame("06", '1'),
-				ScriptedPrinter.frame("40", '1'))) {
+				ScriptedPrinter.frame("00", '2'), ScriptedPrinter.frame("40", '1'))) {
 			BcpControl bcp = newControl(printer.portSetting());
 			assertTrue(bcp.OpenPort(ComStruct.BcpIssueMode.SYNCHRONOUSE_ISSUE_MODE, null, result));
 			assertFalse(bcp.RetryIssue(status, result));
@@ -199,6 +199,7 @@ public class BcpControlTest {
 			assertFalse(bcp.Issue(1, 0, status, result));
 			assertEquals(Generate.CTL_E_BCP_RECVSTATUS, result.getLongValue());
 			assertEquals("0610000", status.getStringValue());
+			assertTrue(bcp.GetStatus(status, result));
 			assertTrue(bcp.RetryIssue(status, result));
 			assertEquals("4010000", status.getStringValue());
 			assertFalse(bcp.RetryIssue(status, result));
