@@ -206,9 +206,8 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 			Result.setLongValue((int) err);
 			return false;
 		}
-		TRANSBLOCK pTrans = m_Com.GetTransBlock(ISSUE_CMD_LENGTH);
+		TRANSBLOCK pTrans = GetBlock(ISSUE_CMD_LENGTH, Result);
 		if (pTrans == null) {
-			Result.setLongValue(CTL_E_BCP_MEMOVER);
 			return false;
 		}
 		m_Lfm.IssueCommand(IssueCount, CutInterval, pTrans);
@@ -256,9 +255,8 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 		}
 		if (m_Com.iIssMode != ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
 			m_Com.ListClear();
-			TRANSBLOCK pTrans = m_Com.GetTransBlock(REQUEST_STATUS_CMD_LENGTH);
+			TRANSBLOCK pTrans = GetBlock(REQUEST_STATUS_CMD_LENGTH, Result);
 			if (pTrans == null) {
-				Result.setLongValue(CTL_E_BCP_MEMOVER);
 				return false;
 			}
 			m_Lfm.RequestStatusCommand(pTrans);
@@ -349,9 +347,11 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 	}
 
 	private TRANSBLOCK BeginCommand(int iLength, LongRef Result) {
-		if (!CheckOpen(Result)) {
-			return null;
-		}
+		return CheckOpen(Result) ? GetBlock(iLength, Result) : null;
+	}
+
+	/** A send block with iLength bytes free, or null with CTL_E_BCP_MEMOVER. */
+	private TRANSBLOCK GetBlock(int iLength, LongRef Result) {
 		TRANSBLOCK pTrans = m_Com.GetTransBlock(iLength);
 		if (pTrans == null) {
 			Result.setLongValue(CTL_E_BCP_MEMOVER);
@@ -592,8 +592,9 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 		if (!bFile && m_Com.iIssMode == ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
 			return true;
 		}
+		boolean bDrainOnly = bFile || iWait == WAIT_QUEUE;
 		boolean bRet;
-		if (bFile || iWait == WAIT_QUEUE) {
+		if (bDrainOnly) {
 			bRet = m_Com.WaitReceiveStatus2();
 		} else {
 			bRet = (iWait == WAIT_ISSUE_END) ? m_Com.WaitReceiveStatus3() : m_Com.WaitReceiveStatus4();
@@ -602,10 +603,7 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 			Result.setLongValue(WaitError());
 			return false;
 		}
-		if (bFile || iWait == WAIT_QUEUE) {
-			return true;
-		}
-		return CheckStatus(Status, Result);
+		return bDrainOnly || CheckStatus(Status, Result);
 	}
 
 	// ---- ProfileInterface: each wish... method hands on to the Generate method of the same name ----
