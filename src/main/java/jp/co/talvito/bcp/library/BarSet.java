@@ -319,6 +319,7 @@ class BarSet {
 		gaiji_char.style = 0;
 		gaiji_char.offsetx = 0;
 		gaiji_char.offsety = 0;
+		gaiji_char.DeleteTurn();
 		for (int j = 0; j < 4; j++) {
 			entryName  = String.format("%s%d", "TURNSET", j);
 			szTemp = GetStringBarsetIni("GAIJITOOL", entryName, " ", pathName);
@@ -527,12 +528,15 @@ class BarSet {
 			}
 		}
 		// With no match, entry 0 is used and 0 is returned, so the caller cannot tell this
-		// fallback from a real match at index 0.
+		// fallback from a real match at index 0. With no entries at all the sizes are left as
+		// they are.
 		if (i >= chara_kind) {
 			pChar = GetCharcters(0);
-			pSize.setDoubleValue(pChar.point);
-			pWidth.setDoubleValue(pChar.offsetx);
-			pHeight.setDoubleValue(pChar.offsety);
+			if (pChar != null) {
+				pSize.setDoubleValue(pChar.point);
+				pWidth.setDoubleValue(pChar.offsetx);
+				pHeight.setDoubleValue(pChar.offsety);
+			}
 			iRet = 0;
 		}
 

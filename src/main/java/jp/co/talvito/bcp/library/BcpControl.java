@@ -333,9 +333,9 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 		return pTrans != null && m_Lfm.BadDotCheckCommand(pTrans) && EndCommand(Result);
 	}
 
-	/** Sends Command framed like every other command. */
+	/** Sends Command, in the current encoding, framed like every other command. */
 	public boolean SendCommand(String Command, LongRef Result) {
-		TRANSBLOCK pTrans = BeginCommand(Command.length() + 3, Result);
+		TRANSBLOCK pTrans = BeginCommand(Command.getBytes(GetCurrentEncoding()).length + 3, Result);
 		if (pTrans == null) {
 			return false;
 		}

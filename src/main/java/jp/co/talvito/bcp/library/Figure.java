@@ -149,7 +149,11 @@ class Figure {
 		Work = GetPrivateProfileString("CustomData",No,"",lpszPathName);
 		if(0 < Work.length())
 		{
-			m_CustomData = Integer.parseInt(Generate.GetOneFieldFromString(Work, 0));
+			try {
+				m_CustomData = Integer.parseInt(Generate.GetOneFieldFromString(Work, 0));
+			} catch (NumberFormatException e) {
+				m_CustomData = 0;
+			}
 		}
 		
 		// Issue data is cleared on every load, so text set before reloading is lost.

@@ -16,6 +16,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -380,11 +381,11 @@ public class Generate {
 			return;
 		}
 
-		byte[] buf = new byte[szArray.length - Length];
+		// The array keeps its length: the bytes after Length move to the front and the freed
+		// tail is zeroed.
+		System.arraycopy(szArray, Length, szArray, 0, szArray.length - Length);
 
-		System.arraycopy(szArray, Length, buf, 0, szArray.length - Length);
-
-		szArray = buf;
+		Arrays.fill(szArray, szArray.length - Length, szArray.length, (byte) 0);
 	}
 
 	/**
@@ -1316,14 +1317,14 @@ public class Generate {
 					szWork.setCharAt(iSet++, (char) (lpData.charAt(iCnt) - 32));
 				} else {
 					szWork.setCharAt(iSet++, '%');
-					// Example: ';' becomes "%F", '{' becomes "%P", '@' becomes "%V" and '`'
-					// becomes "%W".
+					// Example: ';' becomes "%F", '[' becomes "%K", '{' becomes "%P", '@' becomes
+					// "%V" and '`' becomes "%W".
 					if ((lpData.charAt(iCnt) >= ';')
 							&& (lpData.charAt(iCnt) <= '?')) {
 						szWork.setCharAt(iSet++, (char) (lpData.charAt(iCnt) + 11));
 					} else if ((lpData.charAt(iCnt) >= '[')
 							&& (lpData.charAt(iCnt) <= '_')) {
-						szWork.setCharAt(iSet++, (char) (lpData.charAt(iCnt) + 16));
+						szWork.setCharAt(iSet++, (char) (lpData.charAt(iCnt) - 16));
 					} else if (lpData.charAt(iCnt) == '@') {
 						szWork.setCharAt(iSet++, 'V');
 					} else if (lpData.charAt(iCnt) == '`') {
@@ -1342,8 +1343,10 @@ public class Generate {
 			// Sums from the first character after '*' through the one before the reserved slot.
 			// The slot is the second-to-last character in both the encoded and the raw text, which
 			// is why it can be copied across.
-			CalculateModulus43(szWork, 1, StrLen(szWork) - 3,
-					StrLen(szWork) - 2);
+			if (!CalculateModulus43(szWork, 1, StrLen(szWork) - 3,
+					StrLen(szWork) - 2)) {
+				return false;
+			}
 			lpData.setCharAt(lpData.length() - 2,
 					szWork.charAt(StrLen(szWork) - 2));
 		}
@@ -1482,11 +1485,11 @@ public class Generate {
 		ans1 = 0;
 		for (iCnt = StartPos; iCnt <= EndPos; iCnt++) {
 			iLoop = 0;
-			while ((aChar.charAt(iLoop) != '\0')
+			while ((iLoop < aChar.length())
 					&& (lpData.charAt(iCnt) != aChar.charAt(iLoop))) {
 				iLoop++;
 			}
-			if (aChar.charAt(iLoop) == '\0') {
+			if (iLoop == aChar.length()) {
 				return false;
 			}
 			ans1 += iLoop;
@@ -1995,17 +1998,13 @@ public class Generate {
 			fis = new FileInputStream(FileName);
 			final InputStreamReader fileProfile = new InputStreamReader(fis,
 					GetDefaultEncoding());
-			final BufferedReader br = new BufferedReader(fileProfile);
-
-			if (false == SeekAppName(br, AppName)) {
-				return Default;// 指定セクションがない場合
+			// Closing the reader also closes the stream under it, whichever way the lookup ends.
+			try (BufferedReader br = new BufferedReader(fileProfile)) {
+				if (false == SeekAppName(br, AppName)) {
+					return Default;// 指定セクションがない場合
+				}
+				return GetKeyName(br, KeyName, Default);
 			}
-			final String strValue = GetKeyName(br, KeyName, Default);
-
-			br.close();
-			fileProfile.close();
-			fis.close();
-			return strValue;
 		}
 
 		catch (Exception exp) {

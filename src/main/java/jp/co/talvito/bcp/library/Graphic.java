@@ -384,7 +384,7 @@ class Graphic extends Figure
                             list.add(Byte.valueOf(bData[iM]));
                         }
                         iDataLength = (int)gLength + 2;
-                        stbCommand.insert( 0, String.format("%04d,%01d,", 300, 3) );
+                        stbCommand.insert( 0, String.format("%04d,%01d,", Height, 3) );
                     }
                     else
                     {

@@ -1234,9 +1234,8 @@ class LfmFile implements Generate.ProfileInterface {
 			return false;
 		}
 
-		// 3 is the number of framing characters. The advance counts characters of lpCmd, not
-		// encoded bytes.
-		pTrans.BlockSize += lpCmd.length() + 3;
+		// The advance is the encoded length: lpCmd's bytes and the 3 framing characters.
+		pTrans.BlockSize += bsData.length;
 		return true;
 	}
 

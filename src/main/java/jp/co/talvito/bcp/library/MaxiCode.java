@@ -142,7 +142,8 @@ class MaxiCode extends Figure {
 		bsData = GetBytes(strCommandData,strCommandData.length(),null);
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 		// 24 = top code 1 + "XB" 2 + ID 2 + ";" 1 + X 4 + Y 4 + four commas + two "Z" + Mode 1 +
-		// Additional 1 + two end codes, 25 with a five-digit Y.
+		// Additional 1 + two end codes, 25 with a five-digit Y, more with a longer Mode or
+		// Additional.
 		pTrans.BlockSize += bsData.length;
 		
 		
@@ -207,8 +208,8 @@ class MaxiCode extends Figure {
 	
 	@Override
 	public int GetSendFormatSize(){
-		//コマンド長＋パラメータ (five-digit Y)
-		return 25;
+		//コマンド長＋パラメータ (five-digit Y, and Mode and Additional at their own widths)
+		return 23 + Integer.toString(Mode).length() + Integer.toString(Additional).length();
 	}
 	
 	@Override

@@ -674,7 +674,8 @@ class Rfid extends Figure {
 	public String CnvtPassword(String sPassword){
 		String sWk = null;
 		// Needs at least four characters, and only the first four are used. Each keeps its low 8
-		// bits as two hex digits, e.g. "ABCD" gives "41424344". Null or empty yields null.
+		// bits as two hex digits, e.g. "ABCD" gives "41424344". Null, empty or shorter yields
+		// null.
 		if(sPassword != null && !sPassword.equals(""))
 		{
 			try{
@@ -683,7 +684,7 @@ class Rfid extends Figure {
 						(byte)sPassword.charAt(1),
 						(byte)sPassword.charAt(2),
 						(byte)sPassword.charAt(3));
-			} catch(NumberFormatException e){ sWk = null; }
+			} catch(NumberFormatException | StringIndexOutOfBoundsException e){ sWk = null; }
 		}
 
 		return (sWk);

@@ -1278,6 +1278,8 @@ class Text extends Figure
 					String Base = m_szIssData2.substring(0, Leng);
 					String Column = m_szIssData2.substring(m_szIssData2.length() - (3 + iSet * 4 + iLoop));
 					m_szIssData2 = Base + "," + Column;
+					// The comma moved the point one place to the right.
+					iCnt++;
 					iSet++;
 				}
 			}

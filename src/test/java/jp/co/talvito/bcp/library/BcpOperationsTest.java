@@ -50,9 +50,13 @@ public class BcpOperationsTest {
 		assertTrue(bcp.PrinterReset(result));
 		assertTrue(bcp.BadDotCheck(result));
 		assertTrue(bcp.SendCommand("XR;0001", result));
+		bcp.SetCurrentEncoding(1);
+		assertTrue(bcp.SendCommand("XR;\u00e9", result));
+		assertTrue(bcp.SendCommand("XR;0001", result));
 		assertTrue(bcp.ClosePort(result));
 		assertEquals("<ESC>T11C30<LF><NUL><ESC>IB<LF><NUL><ESC>U1;0025<LF><NUL><ESC>U2;0030<LF><NUL>"
-				+ "<LF><NUL><ESC>WR<LF><NUL><ESC>HD001,A<LF><NUL><ESC>XR;0001<LF><NUL>", readable(out));
+				+ "<LF><NUL><ESC>WR<LF><NUL><ESC>HD001,A<LF><NUL><ESC>XR;0001<LF><NUL>"
+				+ "<ESC>XR;<C3><A9><LF><NUL><ESC>XR;0001<LF><NUL>", readable(out));
 		assertFalse(bcp.Eject(result));
 		assertEquals(Generate.CTL_E_BCP_NOOPEN, result.getLongValue());
 	}

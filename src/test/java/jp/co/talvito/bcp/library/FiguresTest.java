@@ -47,7 +47,7 @@ public class FiguresTest {
 	}
 
 	@Test
-	public void decimalsAreZeroPaddedAndRotatedBitmapsKeepTheirColours() throws Exception {
+	public void decimalsAndDelimitersAndRotatedBitmapsKeepTheirColours() throws Exception {
 		File folder = tmp.newFolder("layout");
 		File lfm = new File(folder, "text-graphic.lfm");
 		Files.copy(new File(LAYOUTS + "text-graphic.lfm").toPath(), lfm.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -61,15 +61,22 @@ public class FiguresTest {
 		assertTrue(bcp.SetObjData(1, "logo.bmp", result));
 		bcp.SetGraphicType(1);
 		assertTrue(bcp.Issue(1, 0, status, result));
+		assertTrue(bcp.SetObjDataEx("PRICE", "123456789", result));
+		assertTrue(bcp.SetObjData(1, "logo.bmp", result));
+		bcp.SetGraphicType(2);
+		assertTrue(bcp.Issue(1, 0, status, result));
 		assertTrue(bcp.ClosePort(result));
 
 		String written = readable(out);
 		assertEquals(written, 1, count(written, "<ESC>RC000;\\s*0\\.05<LF>"));
 		assertEquals(written, 1, count(written, "<ESC>RC000;\\s*0\\.12<LF>"));
+		assertTrue(written, written.contains("<ESC>RC000;1,234,567.89<LF>"));
 		// Dark green prints black: the turned 4x8 image fills dots 4 to 7 of each 32-dot line.
 		assertTrue(written, written.contains("<ESC>SG;0100,0300,0032,0006,0," + "0?000000".repeat(6) + "<LF><NUL>"
 				+ "<ESC>SG;0100,0305,0032,0002,0," + "0?000000".repeat(2) + "<LF><NUL>"));
 		assertTrue(written, written.contains("<ESC>SG;0100,0300,0032,0006,1," + "<0F><NUL><NUL><NUL>".repeat(6)));
+		// Compressed tiles give their own line counts.
+		assertTrue(written, written.contains("<ESC>SG;0100,0300,0032,0006,3,") && written.contains("<ESC>SG;0100,0305,0032,0002,3,"));
 	}
 
 	private static int count(String text, String regex) {
@@ -91,6 +98,7 @@ public class FiguresTest {
 		assertTrue(written, written.endsWith("<ESC>XS;I,0001,0001C3001<LF><NUL>"));
 	}
 
+	/** The layout's RFID has a Gen2 access password of two characters, which is left out. */
 	@Test
 	public void everyFigureTypeBuildsItsCommands() throws Exception {
 		assertEquals(BcpControlTest.SETUP

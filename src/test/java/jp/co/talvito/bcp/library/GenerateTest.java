@@ -46,6 +46,8 @@ public class GenerateTest {
 	public void otherTypesCheckDigitRules() {
 		assertEquals("CODE39W", barcode("S", "4", "CODE39"));
 		assertEquals("refused: code39", barcode("S", "4", "code39"));
+		assertEquals("A[T", barcode("T", "4", "A["));
+		assertFalse(gen.GenerateBarcode("S", "4", new StringBuilder("A*B")));
 		assertEquals("a12348a", barcode("U", "1", "1234"));
 		assertEquals("2012345928756", barcode("B", "2", "20123452875"));
 		assertEquals("2012348123455", barcode("B", "3", "20123412345"));
@@ -81,6 +83,8 @@ public class GenerateTest {
 		rows[9] = 0x05;
 		assertEquals(5, Generate.TopixCompress(rows, 8, 0, 2));
 		assertArrayEquals(new byte[] { (byte) 0x80, (byte) 0x80, 0x40, 0x05, 0x00 }, Arrays.copyOf(rows, 5));
+		Generate.BytesRemove(rows, 2);
+		assertArrayEquals(new byte[] { 0x40, 0x05, 0x00 }, Arrays.copyOf(rows, 3));
 
 		assertEquals("1", gen.GetPrivateResourceString("CD_LENGTH0", 1));
 		assertEquals("", gen.GetPrivateResourceString("NO_SUCH_KEY", 1));
