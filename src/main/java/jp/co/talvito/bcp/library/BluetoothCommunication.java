@@ -279,17 +279,19 @@ public class BluetoothCommunication
                 Generate.WriteErrorLog("BluetoothCommunication Close Error " + returnst.getMessage());
             }
 
-            m_CommunicaterExecutorService.shutdownNow();
-            m_CommunicaterExecutorService = null;
             m_ReceiverFuture = null;
             m_ReceiverTask = null;
         }
-        // Also reached when Open failed before the receiver started, so a socket from a
-        // half-finished Open is released here.
+        // The pool and the socket are also released when Open failed before the receiver
+        // started; that socket never connected, so it is closed whatever the flag says.
+        if (m_CommunicaterExecutorService != null) {
+            m_CommunicaterExecutorService.shutdownNow();
+            m_CommunicaterExecutorService = null;
+        }
         if (m_Sock != null) {
             // セーフティーとしてここでも処理
             try {
-                m_Sock.close();
+                m_Sock.closeCompulsory();
             } catch (IOException e) {
             }
             m_Sock.setBluetoothSocket(null);
@@ -361,7 +363,9 @@ public class BluetoothCommunication
             if (m_Sock != null) {
                 try {
                     Generate.OutLog(" m_Sock.close() start");
-                    m_Sock.close();
+                    // A connect still under way is not marked connected, so the socket is closed
+                    // whatever the flag says; that also ends the blocking connect.
+                    m_Sock.closeCompulsory();
                     Generate.OutLog(" m_Sock.close() end");
                 } catch (IOException e) {
                 }
@@ -511,7 +515,10 @@ public class BluetoothCommunication
         public int write(byte[] buffer) throws BluetoothControlException
         {
             Generate.OutLog("start");
-            if (mm_Out == null){
+            // Read once: the receive thread's cancel() may set mm_Out to null meanwhile, and then
+            // the write below fails on the closed stream with an IOException.
+            OutputStream out = mm_Out;
+            if (out == null){
                 Generate.OutLog("mm_Out null");
                 return 0;
             }
@@ -527,7 +534,7 @@ public class BluetoothCommunication
             }
 
             try {
-                mm_Out.write(buffer);
+                out.write(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
                 Generate.WriteErrorLog("Error " + e.getMessage());

@@ -58,6 +58,8 @@ public class ComStruct {
     class LockObject{
     }
     public LockObject mtxSocket = new LockObject(); // sckオブジェクトに対するアクセス排他用
+    // The receive buffer is a String that each change replaces, so it is guarded by this object.
+    public LockObject mtxRecBuffer = new LockObject();
     
     public static final int COM_DEVNO = 0;
     public static final int FILE_DEVNO = 2;		// ファイルデバイス
@@ -512,7 +514,7 @@ public class ComStruct {
 	public boolean InitializeDevice(String portSetting, LongRef Result, int file_option, int bluetoothConnTimeout) {
 		Result.setLongValue(0);
 		iStatus = 0;
-		synchronized (mTransBlockData.getRecBuffer()) {
+		synchronized (mtxRecBuffer) {
 			mTransBlockData.setRecDataLength(0);
 			mTransBlockData.setRecBuffer("");
 		}
@@ -600,6 +602,12 @@ public class ComStruct {
 					} catch (BluetoothControlException e1) {
 						Log.e(getClass().getName(), e1.getMessage());
 						e1.printStackTrace();
+						try {
+							// Releases the socket and the thread pool that the failed open set up.
+							m_BlueComm.Close();
+						} catch (Throwable e2) {
+							e2.printStackTrace();
+						}
 						m_BlueComm = null;
 						Result.setLongValue(0x800A03E8);
 						return false;
@@ -646,7 +654,7 @@ public class ComStruct {
 			mTransBlockData.setpCurrentBlock(null);
 		}
 		mTransBlockData.getpTransBlock().clear();
-		synchronized (mTransBlockData.getRecBuffer()) {
+		synchronized (mtxRecBuffer) {
 			mTransBlockData.setRecBuffer("");
 			mTransBlockData.setRecDataLength(0);
 		}
@@ -747,7 +755,7 @@ public class ComStruct {
 		ThreadSleep = iStatus;
 	}
 	
-	public void ListClear() {
+	public synchronized void ListClear() {
 		mReceiveData.getReceiveDataList().clear();
 	}
 	
@@ -775,7 +783,7 @@ public class ComStruct {
 
 		try {
 			while ( mTransBlockData.getRecDataLength() - iIndex >= 5 ) {
-				synchronized (mTransBlockData.getRecBuffer()) {
+				synchronized (mtxRecBuffer) {
 					// The loop test above reads the length without the lock, so it is checked
 					// again here before anything is indexed.
 					if (mTransBlockData.getRecDataLength() - iIndex < 5) {
@@ -858,17 +866,17 @@ public class ComStruct {
 		return true;
 	}
 	
-	protected void AddRecData(RecObject pObj) {
+	protected synchronized void AddRecData(RecObject pObj) {
 		mReceiveData.getReceiveDataList().add(pObj);
 	}
 	
-	public void DellRecData() {
+	public synchronized void DellRecData() {
 		if (0 != mReceiveData.getReceiveDataList().size()) {
 			mReceiveData.getReceiveDataList().remove(0);
 		}
 	}
 	
-	public RecObject GetHeadRecData() {
+	public synchronized RecObject GetHeadRecData() {
 		if (0 != mReceiveData.getReceiveDataList().size()) {
 			return (RecObject) mReceiveData.getReceiveDataList().get(0);
 		}
@@ -940,7 +948,7 @@ public class ComStruct {
 			}
 			mTransBlockData.getpTransBlock().clear();
 			mTransBlockData.setpCurrentBlock(null);
-			synchronized (mTransBlockData.getRecBuffer()) {
+			synchronized (mtxRecBuffer) {
 				mTransBlockData.setRecBuffer("");
 				mTransBlockData.setRecDataLength(0);
 			}
@@ -1275,7 +1283,7 @@ public class ComStruct {
 			}
 			return false;
 		}
-		synchronized (mTransBlockData.getRecBuffer())
+		synchronized (mtxRecBuffer)
 		{
 			for( int i = 0; i < dwLength; i++)
 			{   
@@ -1697,7 +1705,7 @@ public class ComStruct {
 	      }
 	      
 	      
-	      synchronized( mTransBlockData.getRecBuffer() )
+	      synchronized( mtxRecBuffer )
 	      {
 	        for( int i = 0 ; i < dwLength ; i++ )
 	            mTransBlockData.setRecBuffer(mTransBlockData.getRecBuffer() + (char)buffer[i]);

@@ -22,9 +22,10 @@ class RecObject implements Cloneable {
 
 	@Override
 	public RecObject clone(){
-		// The copy carries only lpData; mReceiveStatus starts at 0.
+		// The copy carries lpData and mReceiveStatus.
 		RecObject myObj = new RecObject();
 		myObj.lpData = lpData;
+		myObj.mReceiveStatus = mReceiveStatus;
 		return myObj;
 	}
 

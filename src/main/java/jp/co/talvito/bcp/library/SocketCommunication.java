@@ -277,7 +277,9 @@ public class SocketCommunication {
                 try {
                     Thread.sleep(TIMEOUT_CHECK_MSEC);
                 } catch (InterruptedException ee) {
-                    ee.printStackTrace();
+                    // Keeps the interrupt for the caller and stops waiting.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (IOException ee) {
@@ -302,7 +304,7 @@ public class SocketCommunication {
                 return 0;
             } catch (IOException e) {
                 e.printStackTrace();
-                return -1;
+                return 0;
             }
         }
         return -1;
@@ -359,7 +361,9 @@ public class SocketCommunication {
                 try {
                     Thread.sleep(TIMEOUT_CHECK_MSEC);/*ミリ秒*/
                 } catch (InterruptedException ee) {
-                    ee.printStackTrace();
+                    // Keeps the interrupt for the caller and stops waiting.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (SocketException se) {
@@ -390,7 +394,7 @@ public class SocketCommunication {
                 return 0;
             } catch (IOException e) {
                 e.printStackTrace();
-                return -1;
+                return 0;
             }
             return RecvSize;
         }

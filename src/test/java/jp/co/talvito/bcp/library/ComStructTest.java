@@ -61,6 +61,9 @@ public class ComStructTest {
 		ComStruct pCom = new ComStruct();
 		pCom.iIssMode = ComStruct.BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE;
 		pCom.SetNoActiveObject();
+		// A retry's backup and restore keep the entry's code.
+		pCom.backupData();
+		pCom.restoreData();
 		assertEquals(-1, pCom.CheckRecStatusEx());
 		assertEquals(-1, pCom.CheckRecStatusEx3());
 		assertEquals(-1, pCom.CheckRecStatusEx4());
