@@ -288,7 +288,7 @@ public class BcpControl extends Generate implements Generate.ProfileInterface {
 	}
 
 	private int WaitError() {
-		return (m_Com.iStatus == -4) ? CTL_E_BCP_REMAINSEND : CTL_E_BCP_TIMEOUT;
+		return (m_Com.iStatus == SEND_ERROR) ? CTL_E_BCP_REMAINSEND : CTL_E_BCP_TIMEOUT;
 	}
 
 	// ---- the printer's other operations ----

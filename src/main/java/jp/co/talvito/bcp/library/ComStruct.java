@@ -222,7 +222,7 @@ public class ComStruct {
 		int iRec = 0;
 		int BlockCount = 0;
 		if (!CheckThreadStatus()) {
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			return false;
 		}
 		if (0 < mReceiveData.getReceiveDataList().size()) {
@@ -267,13 +267,13 @@ public class ComStruct {
 			}
 		}
 		
-		// -2 means the timeout hit with nothing left queued to send; -4 means blocks were still
-		// pending.
+		// TIMEOUT_ERROR means the timeout hit with nothing left queued to send; SEND_ERROR means
+		// blocks were still pending.
 		if (iCnt > TimeOutCount) {
 			if (BlockCount == 0) {
-				iStatus = -2;
+				iStatus = Generate.TIMEOUT_ERROR;
 			} else {
-				iStatus = -4;
+				iStatus = Generate.SEND_ERROR;
 			}
 			return false;
 		}
@@ -285,7 +285,7 @@ public class ComStruct {
 	/**
 	 * Waits for the send queue to empty and fails at once if a sending thread has set iStatus.
 	 * Unlike the other waits, zero is not unlimited here: the loop never runs and the call reports
-	 * -2.
+	 * TIMEOUT_ERROR.
 	 */
 	public boolean WaitReceiveStatus2(int TimeOutCount) {
 		int iCnt = 0;
@@ -306,7 +306,7 @@ public class ComStruct {
 			}
 		}
 		if (iCnt >= TimeOutCount) {
-			iStatus = -2;
+			iStatus = Generate.TIMEOUT_ERROR;
 			return false;
 		}
 		return true;
@@ -327,7 +327,7 @@ public class ComStruct {
 		int iRec = 0;
 		int BlockCount = 0;
 		if (!CheckThreadStatus()) {
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			return false;
 		}
 		if (0 < mReceiveData.getReceiveDataList().size()) {
@@ -378,7 +378,7 @@ public class ComStruct {
 		}
 		
 		if (iCnt > TimeOutCount) {
-			iStatus = -2;
+			iStatus = Generate.TIMEOUT_ERROR;
 			return false;
 		}
 		return true;
@@ -399,7 +399,7 @@ public class ComStruct {
 		int iRec = 0;
 		int BlockCount = 0;
 		if (!CheckThreadStatus()) {
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			return false;
 		}
 		if (0 < mReceiveData.getReceiveDataList().size()) {
@@ -450,7 +450,7 @@ public class ComStruct {
 		}
 		
 		if (iCnt > TimeOutCount) {
-			iStatus = -2;
+			iStatus = Generate.TIMEOUT_ERROR;
 			return false;
 		}
 		return true;
@@ -471,7 +471,7 @@ public class ComStruct {
 		int iRec = 0;
 		int BlockCount = 0;
 		if (!CheckThreadStatus()) {
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			return false;
 		}
 		if (0 < mReceiveData.getReceiveDataList().size()) {
@@ -505,7 +505,7 @@ public class ComStruct {
 		}
 		
 		if (iCnt > TimeOutCount) {
-			iStatus = -2;
+			iStatus = Generate.TIMEOUT_ERROR;
 			return false;
 		}
 		return true;
@@ -523,36 +523,36 @@ public class ComStruct {
 			String szPort = portSetting;
 			switch (DeviceNumber) {
 			case 0: {
-				Result.setLongValue(0x800A0834);
+				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
 			case 2: {
 				// Needs at least 6 chars, so the path after "FILE:" is non-empty.
 				if (szPort.length() < 6) {
-					Result.setLongValue(0x800A0834);
+					Result.setLongValue(Generate.CTL_E_BCP_ONE);
 					return false;
 				}
 				szTemp = szPort.substring(0, 5);
 				if (!szTemp.equals("FILE:")) {
-					Result.setLongValue(0x800A0834);
+					Result.setLongValue(Generate.CTL_E_BCP_ONE);
 					return false;
 				}
 				szTemp = szPort.substring(5, szPort.length());
 				if (!ConnectFile(szTemp, file_option)) {
-					Result.setLongValue(0x800A03E8);
+					Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 					return false;
 				}
 				break;
 			}
 			case 3: {
 				if (szPort.length() < 7) {
-					Result.setLongValue(0x800A0834);
+					Result.setLongValue(Generate.CTL_E_BCP_ONE);
 					Log.e(getClass().getName(), "portName length error");
 					return false;
 				}
 				szTemp = szPort.substring(0, 4);
 				if (szTemp.compareTo("TCP:") != 0) {
-					Result.setLongValue(0x800A0834);
+					Result.setLongValue(Generate.CTL_E_BCP_ONE);
 					Log.e(getClass().getName(), "portName length error");
 					return false;
 				}
@@ -561,13 +561,13 @@ public class ComStruct {
 				if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE)  // 非同期発行モードの場合
 				{
 					if (false == ConnectUnSyncSocket(portSetting)) {
-						Result.setLongValue(0x800A03E8);
+						Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 						Log.e(getClass().getName(), "ConnectUnSyncSocket error");
 						return false;
 					}
 				} else {
 					if (false == ConnectSyncSocket(portSetting)) {
-						Result.setLongValue(0x800A03E8);
+						Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 						Log.e(getClass().getName(), "ConnectSyncSocket error");
 						return false;
 					}
@@ -575,7 +575,7 @@ public class ComStruct {
 				break;
 			}
 			case 4: {
-				Result.setLongValue(0x800A0834);
+				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
 			case 5: {
@@ -586,12 +586,12 @@ public class ComStruct {
 					// 27 is the minimum. The address is taken from chars 10 to 26, and any extra
 					// chars are ignored.
 					if (szPort.length() < 27) {
-						Result.setLongValue(0x800A0834);
+						Result.setLongValue(Generate.CTL_E_BCP_ONE);
 						Log.e(getClass().getName(), "portName length error");
 						return false;
 					}
 					if (szPort.substring(0, 10).compareToIgnoreCase("Bluetooth:") != 0) {
-						Result.setLongValue(0x800A0834);
+						Result.setLongValue(Generate.CTL_E_BCP_ONE);
 						Log.e(getClass().getName(), "deviceName error");
 						return false;
 					}
@@ -609,7 +609,7 @@ public class ComStruct {
 							e2.printStackTrace();
 						}
 						m_BlueComm = null;
-						Result.setLongValue(0x800A03E8);
+						Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 						return false;
 					}
 					try {
@@ -628,20 +628,20 @@ public class ComStruct {
 						e.printStackTrace();
 						m_BlueComm = null;
 						Log.e(getClass().getName(), "BlueCommWatchProcThread error");
-						Result.setLongValue(0x800A03E8);
+						Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 						return false;
 					}
 				}
 				break;
 			}
 			default: {
-				Result.setLongValue(0x800A03E8);
+				Result.setLongValue(Generate.CTL_E_BCP_PORTOPEN);
 				return false;
 			}
 			}
 			return true;
 		}
-		Result.setLongValue(0x800A0834);
+		Result.setLongValue(Generate.CTL_E_BCP_ONE);
 		return false;
 	}
 	
@@ -814,7 +814,7 @@ public class ComStruct {
 									&& StatBuffer.getStringValue().charAt(11) == 13
 									&& StatBuffer.getStringValue().charAt(12) == 10) {
 								RecObject pObj = new RecObject();
-								pObj.SetRecDataEx(0x800A044E, StatBuffer.getStringValue(), 13);
+								pObj.SetRecDataEx(Generate.CTL_E_BCP_RECVSTATUS, StatBuffer.getStringValue(), 13);
 								AddRecData(pObj);
 								Log.d("CheckReceiveStatus", "AddRecData:" + StatBuffer.getStringValue());
 								mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), i - 1, 13));
@@ -846,7 +846,7 @@ public class ComStruct {
 						}
 						if (StatBuffer.getStringValue().length() > 0) {
 							RecObject pObj = new RecObject();
-							pObj.SetRecDataEx(0x800A044E, StatBuffer.getStringValue(), 13);
+							pObj.SetRecDataEx(Generate.CTL_E_BCP_RECVSTATUS, StatBuffer.getStringValue(), 13);
 							AddRecData(pObj);
 							mTransBlockData.setRecBuffer(StrRemove(mTransBlockData.getRecBuffer(), i, 5));
 							mTransBlockData.setRecDataLength(mTransBlockData.getRecDataLength()
@@ -885,8 +885,8 @@ public class ComStruct {
 	
 	/**
 	 * Consumes the head entry. A listed status code returns 0 and any other code is returned as
-	 * is. An empty list returns -1 with 0x800A044D in Result, while a non-numeric code also
-	 * returns -1 but with 0x800A044E in Result. A data-less entry returns -1 with its own code.
+	 * is. An empty list returns -1 with CTL_E_BCP_COMMS in Result, while a non-numeric code also
+	 * returns -1 but with CTL_E_BCP_RECVSTATUS in Result. A data-less entry returns -1 with its own code.
 	 */
 	public int CheckRecStatus(StringRef PrinterStatus, LongRef Result) {
 		StringRef szTempRef = new StringRef("");
@@ -895,7 +895,7 @@ public class ComStruct {
 			if (PrinterStatus != null) {
 				PrinterStatus.setStringValue(szTempRef.getStringValue());
 			}
-			Result.setLongValue(0x800A044D);
+			Result.setLongValue(Generate.CTL_E_BCP_COMMS);
 			return -1;
 		}
 		long lStatus = pObj.GetRecData(szTempRef);
@@ -930,13 +930,13 @@ public class ComStruct {
 			if (PrinterStatus != null) {
 				PrinterStatus.setStringValue(szTempRef.getStringValue());
 			}
-			Result.setLongValue(0x800A044E);
+			Result.setLongValue(Generate.CTL_E_BCP_RECVSTATUS);
 			return 0;		
 		default:
 			if (PrinterStatus != null) {
 				PrinterStatus.setStringValue(szTempRef.getStringValue());
 			}
-			Result.setLongValue(0x800A044E);
+			Result.setLongValue(Generate.CTL_E_BCP_RECVSTATUS);
 			return iCode;
 		}
 	}
@@ -1059,7 +1059,7 @@ public class ComStruct {
 	public void SetTimeOutObject() {
 		if (iIssMode == 1) {
 			RecObject pObj = new RecObject();
-			pObj.SetRecDataEx(0x800A03EB, null, 0);
+			pObj.SetRecDataEx(Generate.CTL_E_BCP_PORTWRITE, null, 0);
 			AddRecData(pObj);
 		}
 	}
@@ -1067,7 +1067,7 @@ public class ComStruct {
 	public void SetNoActiveObject() {
 		if (iIssMode == 1) {
 			RecObject pObj = new RecObject();
-			pObj.SetRecDataEx(0x800A044D, null, 0);
+			pObj.SetRecDataEx(Generate.CTL_E_BCP_COMMS, null, 0);
 			AddRecData(pObj);
 		}
 	}
@@ -1137,7 +1137,7 @@ public class ComStruct {
 					}
 				}
 				if (false == SendSocketData()) {
-					iStatus = -2;
+					iStatus = Generate.TIMEOUT_ERROR;
 				}
 			
 			}
@@ -1214,7 +1214,7 @@ public class ComStruct {
 					}
 				}
 				if (false == SendSocketData()) {
-					iStatus = -2;
+					iStatus = Generate.TIMEOUT_ERROR;
 				}
 			}
             SocketReceiveWatchProc1_ThreadStatus  = false; // 受信スレッド終了
@@ -1337,7 +1337,7 @@ public class ComStruct {
 				mFS = new FileOutputStream(lpszParam, false);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			return false;
 		}
 
@@ -1347,7 +1347,7 @@ public class ComStruct {
 			m_pThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			iStatus = -1;
+			iStatus = Generate.SYSTEM_ERROR;
 			try {
 				mFS.close();
 			} catch (IOException e1) {
@@ -1379,7 +1379,7 @@ public class ComStruct {
 					}
 				}
 				if (false == WriteFileData()) {
-					iStatus = -2;
+					iStatus = Generate.TIMEOUT_ERROR;
 				}
 			}
 		}

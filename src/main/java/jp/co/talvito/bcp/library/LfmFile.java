@@ -161,12 +161,12 @@ class LfmFile implements Generate.ProfileInterface {
 		String szPrinter = pPrinter;
 
 		if (0 == szPrinter.length()) {
-			err = 2148140310L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 			return err;
 		}
 
 		if (0 == m_strPathName.length()) {
-			err = 2148140310L;// パラメータ間違い
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);// パラメータ間違い
 			return(err);
 		}
 
@@ -177,7 +177,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// partial settings remain.
 		if ((szPrinter.compareToIgnoreCase(PInfo.piHead.piType)) != 0) {
 			PInfo.Clear();
-			err = 2148140309L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_USEPRINTER);
 			return err;
 		}
 
@@ -529,7 +529,7 @@ class LfmFile implements Generate.ProfileInterface {
 	public long LoadLfm() {
 		long err = 0;
 		if (0 == m_strPathName.length()){
-			err = 2148140310L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 			return(err);
 		}
 
@@ -542,7 +542,7 @@ class LfmFile implements Generate.ProfileInterface {
 			iRet = GetPrivateProfileInt("用紙", "オブジェクト数", 0, m_strPathName);
 		}
 		if (iRet == 0) {
-			err = 2148140310L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 			return err;
 		}
 
@@ -554,7 +554,7 @@ class LfmFile implements Generate.ProfileInterface {
 				Work = GetPrivateProfileString("設定", No, "", m_strPathName);
 			}
 			if (0 == Work.length()) {
-				err = 2148140310L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 				return err;
 			}
 			Mode = Generate.GetOneFieldFromString(Work, 0);
@@ -617,15 +617,15 @@ class LfmFile implements Generate.ProfileInterface {
 			default:
 				pFigure = null;
 				// Figures loaded before the failing one stay in mObArray. Nothing is rolled back.
-				return 2148140310L;
+				return Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 			}
 
 			if (pFigure == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 			if (false == pFigure.LoadFigure(i+1, m_strPathName)) {
-				err = 2148140310L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 				return(err);
 			}
 
@@ -767,7 +767,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// カウンタが負の場合
 		if (iCnt < 0)
 		{
-			Result = 2148140311L;	// パラメータ間違い
+			Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_NOFIELD);	// パラメータ間違い
 			return Result;
 		}
 
@@ -775,7 +775,7 @@ class LfmFile implements Generate.ProfileInterface {
 		Figure pFigure = GetFigure(iCnt);
 		if (pFigure == null)
 		{
-			Result = 2148140311L;	// パラメータ間違い
+			Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_NOFIELD);	// パラメータ間違い
 			return Result;
 		}
 
@@ -783,7 +783,7 @@ class LfmFile implements Generate.ProfileInterface {
 		if (pFigure.mFigMode == 6)
 		{
 			if (Generate.CheckBitmapFilePath (m_strPathName, refData)  == false) {
-				Result = 2148140314L;	// ビットマップファイル名間違い
+				Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_NOBITMAP);	// ビットマップファイル名間違い
 				return Result;
 			}
 		}
@@ -820,7 +820,7 @@ class LfmFile implements Generate.ProfileInterface {
 						if (!bBitmap) {
 							// The bitmap error code stays in Result even if another figure with
 							// the same name later succeeds.
-							Result.setLongValue(-2146826982);
+							Result.setLongValue(Generate.CTL_E_BCP_NOBITMAP);
 							bBitmap = true;
 							bRetN = false;
 							bRet |= bRetN;
@@ -833,8 +833,8 @@ class LfmFile implements Generate.ProfileInterface {
 			}
 		}
 		// The not-found code is set only when nothing succeeded and no bitmap error was recorded.
-		if (!bRet && Result.getLongValue() != -2146826982L) {
-			Result.setLongValue(-2146826985);
+		if (!bRet && Result.getLongValue() != Generate.CTL_E_BCP_NOBITMAP) {
+			Result.setLongValue(Generate.CTL_E_BCP_NOFIELD);
 		}
 		return bRet;
 	}
@@ -1293,20 +1293,20 @@ class LfmFile implements Generate.ProfileInterface {
 			// イメージクリア
 			pTrans = pCom.GetTransBlock(4);
 			if (pTrans == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 			ClrImage(pTrans);
 
 			if (SetOpenTypeFontSetting(PInfo, pCom) == false)
 			{
-				err = -2146828281L;
+				err = Generate.CTL_E_BCP_MEMOVER;
 				return err;
 			}
 
 			pTrans = pCom.GetTransBlock(20);
 			if (pTrans == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 
@@ -1327,7 +1327,7 @@ class LfmFile implements Generate.ProfileInterface {
 			pTrans = pCom.GetTransBlock(19);
 			if (pTrans == null)
 			{
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 
@@ -1352,13 +1352,13 @@ class LfmFile implements Generate.ProfileInterface {
 			if (iErrType != 1) {
 				pTrans = pCom.GetTransBlock(BlockSize*2);
 				if (pTrans == null) {
-					err = 2148139015L;
+					err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 					return(err);
 				}
 			} else {
 				pTrans = pCom.GetTransBlock(BlockSize);
 				if (pTrans == null) {
-					err = 2148139015L;
+					err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 					return(err);
 				}
 			}
@@ -1387,7 +1387,7 @@ class LfmFile implements Generate.ProfileInterface {
 		{
 			pTrans = pCom.GetTransBlock(4);
 			if (pTrans == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 
@@ -1421,7 +1421,7 @@ class LfmFile implements Generate.ProfileInterface {
 				// コマンドバッファが取得できなかったら
 				pTrans = pCom.GetTransBlock(iCmdSize);
 				if (pTrans == null) {
-					err = 2148139015L;
+					err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 					break;
 				}
 				if (iInsertIndex == -1) {
@@ -1494,14 +1494,14 @@ class LfmFile implements Generate.ProfileInterface {
 		// イメージクリア
 		pTrans = pCom.GetTransBlock(4);
 		if (pTrans == null) {
-			err = 2148139015L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
 		}
 		ClrImage(pTrans);
 
 		pTrans = pCom.GetTransBlock(20);
 		if (pTrans == null) {
-			err = 2148139015L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
 		}
 
@@ -1510,7 +1510,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		pTrans = pCom.GetTransBlock(19);
 		if (pTrans == null)	{
-			err = 2148139015L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
 		}
 		SetPosAdjust(pTrans);
@@ -1523,14 +1523,14 @@ class LfmFile implements Generate.ProfileInterface {
 		if (iErrType != 1) {
 			pTrans = pCom.GetTransBlock(BlockSize*2);
 			if (pTrans == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 		}
 		else {
 			pTrans = pCom.GetTransBlock(BlockSize);
 			if (pTrans == null)	{
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
 			}
 		}
@@ -1538,7 +1538,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		pTrans = pCom.GetTransBlock(4);
 		if (pTrans == null) {
-			err = 2148139015L;
+			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
 		}
 		ClrImage(pTrans);
@@ -1560,7 +1560,7 @@ class LfmFile implements Generate.ProfileInterface {
 			// コマンドバッファが取得できなかったら
 			pTrans = pCom.GetTransBlock(iCmdSize);
 			if (pTrans == null) {
-				err = 2148139015L;
+				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				break;
 			}
 			if (iInsertIndex == -1) {
@@ -1634,7 +1634,7 @@ class LfmFile implements Generate.ProfileInterface {
 				bsData = strTemp.getBytes(GetCurrentEncoding().name());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				Result = 2148140310L;
+				Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_FORMAT);
 				return Result;
 			}
 		}
@@ -1652,7 +1652,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 			pTrans = pCom.GetTransBlock(buf.length);
 			if (pTrans == null) {
-				Result = 2148139015L;
+				Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return Result;
 			}
 			System.arraycopy(bsData, iIndex, buf, 0, buf.length);

@@ -71,7 +71,7 @@ public class NfcReadTag {
 		}else{
 			// Without an adapter Result gets this code, and the dispatch methods do nothing since
 			// they check for null.
-			Result.setLongValue(-2146824288);
+			Result.setLongValue(Generate.CTL_E_BCP_NFC_NOTSUPPORTED);
 			Log.d(TAG,"This phone is not NFC enabled.");
 			return false;
 		}
@@ -114,7 +114,7 @@ public class NfcReadTag {
 			if (tag != null) {
 				// A tag with no NDEF messages fails with this result code.
 				if (data == null){
-					Result.setLongValue(-2146824287);
+					Result.setLongValue(Generate.CTL_E_BCP_NFC_READTAGFAILED);
 					return false;
 				}
 
@@ -151,7 +151,7 @@ public class NfcReadTag {
 									mTadRecordMap.put("BD://", recordString.substring(index + 5, recordString.length()));									
 								} else {
 									//Unknown record data
-									Result.setLongValue(-2146824287);
+									Result.setLongValue(Generate.CTL_E_BCP_NFC_READTAGFAILED);
 									Log.d(TAG,"Unknown type");
 									return false;
 								}
@@ -168,12 +168,12 @@ public class NfcReadTag {
 				} catch (Exception e) {
 					// After an exception Result is set but the method still returns true, so
 					// callers must check Result.
-					Result.setLongValue(-2146824287);
+					Result.setLongValue(Generate.CTL_E_BCP_NFC_READTAGFAILED);
 					Log.e("TagDispatch", e.toString());
 				}
 			}
 		} catch (Exception e) {
-			Result.setLongValue(-2146824287);
+			Result.setLongValue(Generate.CTL_E_BCP_NFC_READTAGFAILED);
 			Log.e("TagRead", e.toString());
 		}
 		Log.d(TAG, "Result : "+ s);
