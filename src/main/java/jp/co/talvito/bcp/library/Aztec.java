@@ -223,7 +223,7 @@ class Aztec extends Figure {
     //  Description : Get Format size
     // ------------------------------------------------------------
     public int GetSendFormatSize() {
-        return 60;
+        return Generate.AZTEC_FORMAT_CMD_LENGTH;
     }
 
     // ------------------------------------------------------------

@@ -273,9 +273,9 @@ class BarSet {
 			String entryName  = String.format("%s%d", "TURNSET", i);
 			turnbarseting[i] = GetIntBarsetIni("TURNBARSETING", entryName, 0, pathName);
 		}
-		// (char)0x40 is '@', so barcode[0] comes from key "BARCODE@". BARCODE0..BARCODE21 then
+		// WPCCHAR is '@', so barcode[0] comes from key "BARCODE@". BARCODE0..BARCODE21 then
 		// fill barcode[1..22], which uses all 23 slots.
-		String entryName = String.format("%s%s", "BARCODE", (char)0x40);
+		String entryName = String.format("%s%s", "BARCODE", Generate.WPCCHAR);
 		barcode[0] = GetIntBarsetIni("BARCODE", entryName, 0, pathName);
 		for (i = 0; i < 22; i++) {
 			entryName  = String.format("%s%d", "BARCODE", i);

@@ -132,6 +132,6 @@ class Circle	extends Figure{
 	}
 
 	public int GetSendDataSize(){
-		return 33;
+		return Generate.CIRCLE_CMD_LENGTH;
 	}
 };

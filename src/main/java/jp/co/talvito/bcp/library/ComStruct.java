@@ -205,7 +205,7 @@ public class ComStruct {
 	}
 	
 	public boolean WaitReceiveStatus1() {
-		return WaitReceiveStatus1(90000);
+		return WaitReceiveStatus1(Generate.TO_DEF);
 	}
 	/**
 	 * TimeOutCount is in ms and 0 means wait without limit. Queued entries that CheckRecStatusEx
@@ -244,7 +244,7 @@ public class ComStruct {
 				}
 				BlockCount = mTransBlockData.getTransBlockCount();
 				// Polling is in 100 ms steps and needs iCnt to exceed the limit, so the default
-				// 90000 ends after 901 sleeps, about 90.1 s.
+				// TO_DEF (90000) ends after 901 sleeps, about 90.1 s.
 				if (iCnt > TimeOutCount) {
 					break;
 				}
@@ -280,7 +280,7 @@ public class ComStruct {
 		return true;
 	}
 	public boolean WaitReceiveStatus2() {
-		return WaitReceiveStatus2(90000);
+		return WaitReceiveStatus2(Generate.TO_DEF);
 	}
 	/**
 	 * Waits for the send queue to empty and fails at once if a sending thread has set iStatus.
@@ -312,7 +312,7 @@ public class ComStruct {
 		return true;
 	}
 	public boolean WaitReceiveStatus3() {
-		return WaitReceiveStatus3(90000);
+		return WaitReceiveStatus3(Generate.TO_DEF);
 	}
 	/**
 	 * Like WaitReceiveStatus1, but other codes are discarded, including ones that arrive during
@@ -385,7 +385,7 @@ public class ComStruct {
 	}
 	
 	public boolean WaitReceiveStatus4() {
-		return WaitReceiveStatus4(90000);
+		return WaitReceiveStatus4(Generate.TO_DEF);
 	}
 	/**
 	 * Same as WaitReceiveStatus3, but it stops on code 41 instead of 40.
@@ -457,7 +457,7 @@ public class ComStruct {
 	}
 	
 	public boolean WaitReceiveStatus5() {
-		return WaitReceiveStatus5(90000);
+		return WaitReceiveStatus5(Generate.TO_DEF);
 	}
 	/**
 	 * Returns true as soon as any entry is on the receive list and does not consume it.
@@ -522,11 +522,11 @@ public class ComStruct {
 			String szTemp = "";
 			String szPort = portSetting;
 			switch (DeviceNumber) {
-			case 0: {
+			case COM_DEVNO: {
 				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
-			case 2: {
+			case FILE_DEVNO: {
 				// Needs at least 6 chars, so the path after "FILE:" is non-empty.
 				if (szPort.length() < 6) {
 					Result.setLongValue(Generate.CTL_E_BCP_ONE);
@@ -544,7 +544,7 @@ public class ComStruct {
 				}
 				break;
 			}
-			case 3: {
+			case TCP_DEVNO: {
 				if (szPort.length() < 7) {
 					Result.setLongValue(Generate.CTL_E_BCP_ONE);
 					Log.e(getClass().getName(), "portName length error");
@@ -574,11 +574,11 @@ public class ComStruct {
 				}
 				break;
 			}
-			case 4: {
+			case IRDA_DEVNO: {
 				Result.setLongValue(Generate.CTL_E_BCP_ONE);
 				return false;
 			}
-			case 5: {
+			case BLUETOOTH_DEVNO: {
 				// An existing m_BlueComm is kept and the call returns true without reopening it; a
 				// failed open leaves none behind.
 				if (m_BlueComm == null) {
@@ -646,7 +646,7 @@ public class ComStruct {
 	}
 	
 	/**
-	 * Sets iIssMode back to 0, which is file mode, not the asynchronous mode a new instance starts
+	 * Sets iIssMode back to FILE_ISSUE_MODE, not the asynchronous mode a new instance starts
 	 * with.
 	 */
 	public void Clear() {
@@ -659,7 +659,7 @@ public class ComStruct {
 			mTransBlockData.setRecDataLength(0);
 		}
 		DeviceNumber = -1;
-		iIssMode = 0;
+		iIssMode = BcpIssueMode.FILE_ISSUE_MODE;
 		mTransBlockData.setTransBlockCount(0);
 		iStatus = 0;
 		EventStatus = 0;
@@ -683,10 +683,10 @@ public class ComStruct {
 		ListClear();
 		TransClear();
 		switch (DeviceNumber) {
-		case 0: {
+		case COM_DEVNO: {
 			return true;
 		}
-		case 2: {
+		case FILE_DEVNO: {
 			if (mFS != null) {
 				try {
 					mFS.close();
@@ -697,7 +697,7 @@ public class ComStruct {
 			}
 			return true;
 		}
-		case 3: {
+		case TCP_DEVNO: {
 			try {
 				// Exceptions here, including a null sck, are swallowed so that closing always
 				// reports success.
@@ -709,10 +709,10 @@ public class ComStruct {
 			}
 			return true;
 		}
-		case 4: {
+		case IRDA_DEVNO: {
 			return true;
 		}
-		case 5: {
+		case BLUETOOTH_DEVNO: {
 			if (m_BlueComm != null) {
 				// The Bluetooth worker is joined before Close, so it is not inside Send or Receive
 				// when the connection goes away. The TCP case does not join m_pThread.
@@ -953,7 +953,7 @@ public class ComStruct {
 				mTransBlockData.setRecDataLength(0);
 			}
 			mTransBlockData.setTransBlockCount(0);
-			if (DeviceNumber == 0) {
+			if (DeviceNumber == COM_DEVNO) {
 				EventStatus = 0;
 			}
 		}
@@ -1057,7 +1057,7 @@ public class ComStruct {
 	 * thread see it.
 	 */
 	public void SetTimeOutObject() {
-		if (iIssMode == 1) {
+		if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
 			RecObject pObj = new RecObject();
 			pObj.SetRecDataEx(Generate.CTL_E_BCP_PORTWRITE, null, 0);
 			AddRecData(pObj);
@@ -1065,7 +1065,7 @@ public class ComStruct {
 	}
 	
 	public void SetNoActiveObject() {
-		if (iIssMode == 1) {
+		if (iIssMode == BcpIssueMode.ASYNCHRONOUS_ISSUE_MODE) {
 			RecObject pObj = new RecObject();
 			pObj.SetRecDataEx(Generate.CTL_E_BCP_COMMS, null, 0);
 			AddRecData(pObj);

@@ -161,7 +161,7 @@ class Figure {
 		m_szIssData2 = "";
 
 		//矩形の歪み確認
-		if(mFigMode != 1)//直線以外
+		if(mFigMode != Generate.LINE_FIELD)//直線以外
 		{
 			if(mFieldRect.getTop()>mFieldRect.getBottom()) //上下が逆なら入れ替え
 			{
@@ -196,7 +196,7 @@ class Figure {
 		mFieldRect = CRectangle.FromLTRB(mFieldRect.getLeft()+iLeft,mFieldRect.getTop()+iTop,mFieldRect.getRight()+iLeft,mFieldRect.getBottom()+iTop);
 
 		//矩形の歪み確認
-		if(mFigMode != 1)	//直線以外
+		if(mFigMode != Generate.LINE_FIELD)	//直線以外
 		{
 			if(mFieldRect.getTop()>mFieldRect.getBottom()) //上下が逆なら入れ替え
 			{
@@ -452,11 +452,11 @@ class Figure {
 	{
 		// In these modes the two-character sequence backslash-n becomes CRLF. Modes 6 and 20 keep
 		// it as typed, and all other modes cut the text there, so "AB\nCD" becomes "AB".
-		if((mFigMode == 8) || (mFigMode == 9) || (mFigMode == 10) || (mFigMode == 12))		// CrLf再変換
+		if((mFigMode == Generate.DATACODE) || (mFigMode == Generate.PDF417) || (mFigMode == Generate.QRCODE) || (mFigMode == Generate.MAXICODE))		// CrLf再変換
 		{
 			m_szIssData = m_szIssData.replace("\\n", "\r\n");
 		}
-		else if((mFigMode != 6) && (mFigMode != 20) )		// 6,20以外は改行を使用不可
+		else if((mFigMode != Generate.BMPFILE) && (mFigMode != Generate.RFID) )		// 6,20以外は改行を使用不可
 		{
 			int n = m_szIssData.indexOf("\\n");
 			if(n == -1)

@@ -566,52 +566,52 @@ class LfmFile implements Generate.ProfileInterface {
 				ModeNo = 0;
 			}
 			switch (ModeNo) {
-			case 0:		// テキスト
+			case Generate.CHAR:		// テキスト
 				pFigure = new Text(this);
 				break;
-			case 1:		// ライン
+			case Generate.LINE_FIELD:		// ライン
 				pFigure = new Line(this);
 				break;
-			case 2:		// ボックス
+			case Generate.RECTANGLE:		// ボックス
 				pFigure = new Rectangle(this);
 				break;
-			case 3:		// 角丸四角形
+			case Generate.ROUNDRECT:		// 角丸四角形
 				pFigure = new RoundRect(this);
 				break;
-			case 4:		// 楕円
+			case Generate.CIRCLE_FIELD:		// 楕円
 				pFigure = new Circle(this);
 				break;
-			case 5:		// バーコード
+			case Generate.BARCODE:		// バーコード
 				pFigure = new Barcode(this);
 				break;
-			case 6:		// グラフィック
+			case Generate.BMPFILE:		// グラフィック
 				pFigure = new Graphic(this);
 				break;
-			case 7:		// ポリゴン
+			case Generate.POLYGON:		// ポリゴン
 				pFigure = new Polygon(this);
 				break;
-			case 8:		// ２次元コード	(DataCode)
+			case Generate.DATACODE:		// ２次元コード	(DataCode)
 				pFigure = new DataCode(this);
 				break;
-			case 9:		// ２次元コード	(PDF417)
+			case Generate.PDF417:		// ２次元コード	(PDF417)
 				pFigure = new Pdf417(this);
 				break;
-			case  10:		// QRコード
+			case Generate.QRCODE:		// QRコード
 				pFigure = new QRCode(this);
 				break;
-			case  11:		// ポストコード
+			case Generate.POSTCODE:		// ポストコード
 				pFigure = new PostCode(this);
 				break;
-			case  12:		// MaxiCode
+			case Generate.MAXICODE:		// MaxiCode
 				pFigure = new MaxiCode(this);
 				break;
-			case 15:
+			case Generate.RSS14:
 				pFigure = new Rss14(this);
 				break;
 			case 16:
 				pFigure = new Aztec(this);
 				break;
-			case 20:		// RFID
+			case Generate.RFID:		// RFID
 				pFigure = new Rfid(this);
 				break;
 			default:
@@ -780,7 +780,7 @@ class LfmFile implements Generate.ProfileInterface {
 		}
 
 		// Figureがグラフィックで、ファイル名のチェックに失敗した場合
-		if (pFigure.mFigMode == 6)
+		if (pFigure.mFigMode == Generate.BMPFILE)
 		{
 			if (Generate.CheckBitmapFilePath (m_strPathName, refData)  == false) {
 				Result = Integer.toUnsignedLong(Generate.CTL_E_BCP_NOBITMAP);	// ビットマップファイル名間違い
@@ -815,7 +815,7 @@ class LfmFile implements Generate.ProfileInterface {
 				// the data, not only the first one.
 				if (sFieldName.compareTo(lpField) ==0 ){
 					// Figureがグラフィックで、ファイル名のチェックに失敗した場合
-					if (pFigure.mFigMode == 6) {
+					if (pFigure.mFigMode == Generate.BMPFILE) {
 						bBitmap = Generate.CheckBitmapFilePath (m_strPathName, refData);
 						if (!bBitmap) {
 							// The bitmap error code stays in Result even if another figure with
@@ -853,7 +853,7 @@ class LfmFile implements Generate.ProfileInterface {
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 
 		// 10 = cTop + "HD001,A" 7 + cLast1 and cLast2.
-		pTrans.BlockSize += 10;
+		pTrans.BlockSize += Generate.BADDOT_CMD_LENGTH;
 		return true;
 	}
 
@@ -871,7 +871,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 
-		pTrans.BlockSize += 7;
+		pTrans.BlockSize += Generate.PRINTER_RESET_CMD_LENGTH;
 		return true;
 	}
 
@@ -890,7 +890,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		// 5 = cTop + "WS" + 2 trailing characters. The image clear uses 4, and the IB command uses
 		// 5 on the same rule.
-		pTrans.BlockSize += 5;
+		pTrans.BlockSize += Generate.REQUEST_STATUS_CMD_LENGTH;
 		return true;
 	}
 
@@ -921,7 +921,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// The fixed advance of 22 is the frame length only when IssueCount has at most four
 		// digits, CutInterval at most three, sensor, speed, ribbon and rotation are one digit each
 		// and the print mode is one character: 1 + "XS;I," 5 + 4 + "," 1 + 3 + 5 + "1" 1 + 2 = 22.
-		pTrans.BlockSize += 22;
+		pTrans.BlockSize += Generate.ISSUE_CMD_LENGTH;
 		return true;
 	}
 
@@ -949,7 +949,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		// 9 = cTop + "T" + sensor, cut, mode, speed and ribbon as one character each + 2 trailing
 		// characters.
-		pTrans.BlockSize += 9;
+		pTrans.BlockSize += Generate.FEED_CMD_LENGTH;
 		return true;
 	}
 
@@ -969,7 +969,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 
-		pTrans.BlockSize += 5;
+		pTrans.BlockSize += Generate.EXHAUST_CMD_LENGTH;
 		return true;
 	}
 
@@ -993,7 +993,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		// 10 = cTop + "U1;" + 4 digits + 2 trailing characters, so FeedCount must stay at or below
 		// 9999.
-		pTrans.BlockSize += 10;
+		pTrans.BlockSize += Generate.FORWARD_FEED_CMD_LENGTH;
 		return true;
 	}
 
@@ -1015,7 +1015,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		System.arraycopy(bsData, 0, pTrans.pBlock, pTrans.BlockSize, bsData.length);
 
-		pTrans.BlockSize += 10;
+		pTrans.BlockSize += Generate.BACKWARD_FEED_CMD_LENGTH;
 		return true;
 	}
 
@@ -1082,7 +1082,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// 19 = 1 + "AX;" 3 + sign and 3 digits + "," + sign and 3 digits + "," + sign and 2 digits
 		// + 2. This holds only while the magnitudes stay within 999, 999 and 99; FeedAdjust -5 is
 		// written as "-005".
-		pTrans.BlockSize += 19;
+		pTrans.BlockSize += Generate.PADJUST_CMD_LENGTH;
 		return true;
 	}
 
@@ -1109,7 +1109,7 @@ class LfmFile implements Generate.ProfileInterface {
 			System.arraycopy(bsData,0,pTrans.pBlock,pTrans.BlockSize,bsData.length);
 			// 11 = 1 + "AY;" 3 + sign + 2 digits + ",1" 2 + 2. The head form below adds "," and a
 			// one-digit head value, giving 13.
-			pTrans.BlockSize += 11;
+			pTrans.BlockSize += Generate.DADJUST_CMD_LENGTH;
 
 			// iErrTypeが1でない場合、リボン側の調整値送信
 			if (iErrType != 1) {
@@ -1123,7 +1123,7 @@ class LfmFile implements Generate.ProfileInterface {
 				byte[] bData = GetBytes(strCommandData, strCommandData.length(), null);
 				System.arraycopy(bData, 0, pTrans.pBlock, pTrans.BlockSize, bData.length);
 
-				pTrans.BlockSize += 11;
+				pTrans.BlockSize += Generate.DADJUST_CMD_LENGTH;
 			}
 		}
 		else {
@@ -1139,7 +1139,7 @@ class LfmFile implements Generate.ProfileInterface {
 			byte []bsData = GetBytes(strCommandData, strCommandData.length(), null);
 			System.arraycopy(bsData,0,pTrans.pBlock,pTrans.BlockSize,bsData.length);
 
-			pTrans.BlockSize += 13;
+			pTrans.BlockSize += Generate.DADJUST_CMD_LENGTH2;
 
 			// iErrTypeが1でない場合、リボン側の調整値送信
 			if (iErrType != 1) {
@@ -1154,7 +1154,7 @@ class LfmFile implements Generate.ProfileInterface {
 				byte[] bData = GetBytes(strCommandData, strCommandData.length(), null);
 				System.arraycopy(bData, 0, pTrans.pBlock, pTrans.BlockSize, bData.length);
 
-				pTrans.BlockSize += 13;
+				pTrans.BlockSize += Generate.DADJUST_CMD_LENGTH2;
 			}
 
 			// The head-value form is sent once and then the flag is cleared. Callers read
@@ -1179,7 +1179,7 @@ class LfmFile implements Generate.ProfileInterface {
 
 		System.arraycopy(bsData,0,pTrans.pBlock,pTrans.BlockSize,bsData.length);
 
-		pTrans.BlockSize += 4;
+		pTrans.BlockSize += Generate.CLRIMAGE_CMD_LENGTH;
 		return true;
 	}
 
@@ -1291,7 +1291,7 @@ class LfmFile implements Generate.ProfileInterface {
 			}
 
 			// イメージクリア
-			pTrans = pCom.GetTransBlock(4);
+			pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH);
 			if (pTrans == null) {
 				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
@@ -1324,7 +1324,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// 位置調整設定コマンドが既に出力されていなかったら
 		if (PInfo.piConfig.GetPosAdjSendState() == false)
 		{
-			pTrans = pCom.GetTransBlock(19);
+			pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH);
 			if (pTrans == null)
 			{
 				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
@@ -1344,9 +1344,9 @@ class LfmFile implements Generate.ProfileInterface {
 			// These sizes must equal what SetDensAdjust writes: 11 bytes per AY command, or 13
 			// when the head value is added, and twice that when the ribbon command is also written
 			// (iErrType != 1).
-			int BlockSize = 11;
+			int BlockSize = Generate.DADJUST_CMD_LENGTH;
 			if (m_SetHeadAdjust == 1) {
-				BlockSize = 13;
+				BlockSize = Generate.DADJUST_CMD_LENGTH2;
 			}
 
 			if (iErrType != 1) {
@@ -1385,7 +1385,7 @@ class LfmFile implements Generate.ProfileInterface {
 		// イメージクリア
 		if (iFlag == false)
 		{
-			pTrans = pCom.GetTransBlock(4);
+			pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH);
 			if (pTrans == null) {
 				err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 				return(err);
@@ -1444,7 +1444,7 @@ class LfmFile implements Generate.ProfileInterface {
 			pFigure = GetFigure(i);
 			// データ未送信、またはカスタムデータ指定の図形(モード1～4)なら送信
 			if (pFigure.GetDataSendState() == false
-					|| (pFigure.mFigMode >= 1 && pFigure.mFigMode <= 4 && pFigure.GetCustomData() == 1)) {
+					|| (pFigure.mFigMode >= Generate.LINE_FIELD && pFigure.mFigMode <= Generate.CIRCLE_FIELD && pFigure.GetCustomData() == 1)) {
 
 				if (iInsertIndex == -1 || iInsertIndex == i) {
 					// 差し込みデータ取得
@@ -1455,7 +1455,7 @@ class LfmFile implements Generate.ProfileInterface {
 					iInsertIndex = i;
 				}
 
-				if (pFigure.mFigMode == 6) {
+				if (pFigure.mFigMode == Generate.BMPFILE) {
 					pFigure.SetGraphicType(m_GraphicType);
 				}
 
@@ -1492,7 +1492,7 @@ class LfmFile implements Generate.ProfileInterface {
 		long err = 0;
 
 		// イメージクリア
-		pTrans = pCom.GetTransBlock(4);
+		pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH);
 		if (pTrans == null) {
 			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
@@ -1508,7 +1508,7 @@ class LfmFile implements Generate.ProfileInterface {
 		SetLabelSize(pTrans);
 
 
-		pTrans = pCom.GetTransBlock(19);
+		pTrans = pCom.GetTransBlock(Generate.PADJUST_CMD_LENGTH);
 		if (pTrans == null)	{
 			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
@@ -1516,9 +1516,9 @@ class LfmFile implements Generate.ProfileInterface {
 		SetPosAdjust(pTrans);
 
 
-		int BlockSize = 11;
+		int BlockSize = Generate.DADJUST_CMD_LENGTH;
 		if (m_SetHeadAdjust == 1) {
-			BlockSize = 13;
+			BlockSize = Generate.DADJUST_CMD_LENGTH2;
 		}
 		if (iErrType != 1) {
 			pTrans = pCom.GetTransBlock(BlockSize*2);
@@ -1536,7 +1536,7 @@ class LfmFile implements Generate.ProfileInterface {
 		}
 		SetDensAdjust(pTrans);
 
-		pTrans = pCom.GetTransBlock(4);
+		pTrans = pCom.GetTransBlock(Generate.CLRIMAGE_CMD_LENGTH);
 		if (pTrans == null) {
 			err = Integer.toUnsignedLong(Generate.CTL_E_BCP_MEMOVER);
 			return(err);
@@ -1581,7 +1581,7 @@ class LfmFile implements Generate.ProfileInterface {
 			// Figures with custom data 1 get no data command in saved data.
 			if(pFigure.GetCustomData() != 1) {
 
-				if (pFigure.mFigMode == 6) {
+				if (pFigure.mFigMode == Generate.BMPFILE) {
 					pFigure.SetGraphicType(m_GraphicType);
 				}
 

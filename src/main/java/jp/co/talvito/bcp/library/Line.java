@@ -104,7 +104,7 @@ class Line extends Figure
      */
     public int GetSendDataSize()
     {
-        return 33;
+        return Generate.LINE_CMD_LENGTH;
     }
 
 }

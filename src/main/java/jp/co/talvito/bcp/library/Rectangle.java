@@ -134,7 +134,7 @@ class Rectangle extends Figure {
 	//現在のデータコマンドのサイズを送る
 	@Override
 	public int GetSendDataSize(){
-		return 33;
+		return Generate.LINE_CMD_LENGTH;
 	}
 
 }

@@ -116,7 +116,7 @@ class RoundRect extends Figure {
 	{
 		// 33 bytes is the four-digit form with a one-digit PointLine and a Radius up to 999; the
 		// five-digit branch yields 35.
-		return(33);
+		return(Generate.ROUNDRECT_CMD_LENGTH);
 	}
 
 }

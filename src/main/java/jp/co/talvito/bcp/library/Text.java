@@ -644,11 +644,11 @@ class Text extends Figure
 	{
 		if (selectFont == 0)
 		{
-			return 60;
+			return Generate.RASTER2_FONT_FORMAT_CMD_LENGTH;
 		}
 		else
 		{
-			return 75;
+			return Generate.OUTLINE2_FORMAT_CMD_LENGTH;
 		}
 	}
 
