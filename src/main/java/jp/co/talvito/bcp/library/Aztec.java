@@ -157,7 +157,7 @@ class Aztec extends Figure {
         // ID with its length in 2 digits before it. Example: ID 1 at (12, 34) gives
         // "XB01;0012,0034,d,...", and message ID "AB" gives "02AB".
         strCommandData = String.format("%1$cXB%2$02d;%3$04d,%4$04d,d,%5$03d,%6$02d,%7$d,%8$d,%9$02d,%10$02d%11$s%12$s%13$s",
-                (char)cTop, (int)m_ObjID, (int)spPos.pX, (int)spPos.pY, (int)Mode, (int)Module, (int)Rotation, (int)ControlCode, (int)Symbol, (int)MessageID.length(), MessageID, (char)cLast1,(char)cLast2);
+                cTop, m_ObjID, spPos.pX, spPos.pY, Mode, Module, Rotation, ControlCode, Symbol, MessageID.length(), MessageID, cLast1, cLast2);
 
         // Encoding
         bsData = GetBytes(strCommandData, strCommandData.length(), null);
@@ -181,16 +181,10 @@ class Aztec extends Figure {
 
         // ---- Calculate ---- 
         super.SetCtlCode(iCode);
-        // After these assignments both fields refer to the same issue data string, before
-        // Set2BarData runs.
-        m_szIssData2 = m_szIssData;
-        m_szIssData = null;
-        m_szIssData = m_szIssData2;
-        m_szIssData2 = null;
         m_szIssData2 = m_szIssData;
         Set2BarData();
 
-        strCommandData = String.format("%1$cRB%2$02d;%3$s%4$c%5$c", (char)cTop, (int)m_ObjID, m_szIssData2, (char)cLast1, (char)cLast2);
+        strCommandData = String.format("%1$cRB%2$02d;%3$s%4$c%5$c", cTop, m_ObjID, m_szIssData2, cLast1, cLast2);
 
         // Encoding
         try {
@@ -253,7 +247,6 @@ class Aztec extends Figure {
     // ------------------------------------------------------------
     public int CheckObjID() {
         // Always 3 for this figure type.
-        int ID = 3;
-        return ID;
+        return 3;
     }
 }

@@ -33,10 +33,8 @@ class BXExecute {
      * constructor ends in this same state.
      */
     public void Clear() {
-        printMode = null;
-        cut = null;
-        cut = new String("");
-        printMode = new String("");
+        cut = "";
+        printMode = "";
 
         sensor = 0;
         speed = 0;

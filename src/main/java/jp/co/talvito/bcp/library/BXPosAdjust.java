@@ -19,7 +19,7 @@ class BXPosAdjust {
         CutAdjust = 0;
         FeedAdjust = 0;
         StopPos = 0;
-        pos = new String("");
+        pos = "";
         Clear();
     }
 
@@ -32,8 +32,7 @@ class BXPosAdjust {
      * same state.
      */
     public void Clear() {
-        pos = null;
-        pos = new String("");
+        pos = "";
         xPosOffset = 0;
         topOffset = 0;
         StopPos = 0;

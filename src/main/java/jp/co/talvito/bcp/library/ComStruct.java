@@ -260,8 +260,6 @@ public class ComStruct {
 			if (TimeOutCount != 0) {
 				iCnt += 100;
 			}
-			if (DeviceNumber != 0 && DeviceNumber == 3) {
-			}
 			if (0 < mReceiveData.getReceiveDataList().size()) {
 				iRec = mReceiveData.getReceiveDataList().size();
 			}
@@ -370,8 +368,6 @@ public class ComStruct {
 			if (TimeOutCount != 0) {
 				iCnt += 100;
 			}
-			if (DeviceNumber != 0 && DeviceNumber == 3) {
-			}
 			if (0 < mReceiveData.getReceiveDataList().size()) {
 				iRec = mReceiveData.getReceiveDataList().size();
 			}
@@ -442,8 +438,6 @@ public class ComStruct {
 			if (TimeOutCount != 0) {
 				iCnt += 100;
 			}
-			if (DeviceNumber != 0 && DeviceNumber == 3) {
-			}
 			if (0 < mReceiveData.getReceiveDataList().size()) {
 				iRec = mReceiveData.getReceiveDataList().size();
 			}
@@ -498,8 +492,6 @@ public class ComStruct {
 			}
 			if (TimeOutCount != 0) {
 				iCnt += 100;
-			}
-			if (DeviceNumber != 0 && DeviceNumber == 3) {
 			}
 			iRec = mReceiveData.getReceiveDataList().size();
 		}
@@ -878,9 +870,9 @@ public class ComStruct {
 	
 	public synchronized RecObject GetHeadRecData() {
 		if (0 != mReceiveData.getReceiveDataList().size()) {
-			return (RecObject) mReceiveData.getReceiveDataList().get(0);
+			return mReceiveData.getReceiveDataList().get(0);
 		}
-		return (RecObject) null;
+		return null;
 	}
 	
 	/**
@@ -1307,7 +1299,7 @@ public class ComStruct {
 		TRANSBLOCK pTrans;
 		if (0 < mTransBlockData.getpTransBlock().size()) {
 			synchronized (mTransBlockData.getpTransBlock()) {
-				pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+				pTrans = mTransBlockData.getpTransBlock().get(0);
 			}
 			try {
 				synchronized (mtxSocket) {
@@ -1393,7 +1385,7 @@ public class ComStruct {
 			while (0 < mTransBlockData.getpTransBlock().size()) {
 				TRANSBLOCK pTrans;
 				synchronized (mTransBlockData.getpTransBlock()) {
-					pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+					pTrans = mTransBlockData.getpTransBlock().get(0);
 				}
 				try {
 					mFS.write(pTrans.pBlock, 0, pTrans.BlockSize);
@@ -1654,7 +1646,7 @@ public class ComStruct {
 		}
 		TRANSBLOCK pTrans;
 		synchronized (mTransBlockData.getpTransBlock()) {
-			pTrans = (TRANSBLOCK) mTransBlockData.getpTransBlock().get(0);
+			pTrans = mTransBlockData.getpTransBlock().get(0);
 		}
 		try {
 	          synchronized( m_BlueComm )

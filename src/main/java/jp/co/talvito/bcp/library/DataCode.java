@@ -289,12 +289,6 @@ class DataCode	extends Figure {
         //基底情報設定
         super.SetCtlCode( iCode );
 
-        // Net effect is that both fields end up referring to the same string, the current
-        // m_szIssData.
-        m_szIssData2 = m_szIssData;
-        m_szIssData = null;
-        m_szIssData = m_szIssData2;
-        m_szIssData2 = null;
         m_szIssData2 = m_szIssData;
 
         if(iCheckDigit != 0){

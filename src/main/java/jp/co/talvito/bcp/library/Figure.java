@@ -442,7 +442,6 @@ class Figure {
 	{
 		// A CRLF pair becomes ">M>J" in the two-dimensional code data.
 		m_szIssData2 = m_szIssData2.replace("\r\n", ">M>J");
-		m_szIssData2 = m_szIssData2.replace("\r\n", ">M>J");
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class Generate {
 		// counts.
 		int idx = str.lastIndexOf('.');
 		if (idx < 0) {
-			return new String("");
+			return "";
 		}
 		return str.substring(idx, str.length());
 	}
@@ -509,14 +509,12 @@ public class Generate {
 
 	public static String getFileName(String path) {
 		File file = new File(path);
-		String fileName = file.getName();
-		return fileName;
+		return file.getName();
 	}
 
 	public static String getDirectoryName(String path) {
 		File file = new File(path);
-		String dirName = file.getParent();
-		return dirName;
+		return file.getParent();
 	}
 
 	public static String PathCombine(String path1, String path2) {
@@ -761,7 +759,7 @@ public class Generate {
 			chr = (byte) szBuff.charAt(0);
 			// 'A' maps to 0 (BAR_JAN8) through 'V' to 21 (BAR_INDUSTRIAL_2_OF_5), matching the
 			// letter constants JAN8..INDUSTRIAL_2_OF_5.
-			nBarType = (int) chr - 0x41;
+			nBarType = chr - 0x41;
 		} catch (NumberFormatException e) {
 			return false;
 		}
@@ -823,8 +821,7 @@ public class Generate {
 				return false;
 			}
 			try {
-				String strBuff = new String(szBuff);
-				int nCheck = Integer.parseInt(strBuff);
+				int nCheck = Integer.parseInt(szBuff);
 				if (nCheck == nCDType) {
 					break;
 				}
@@ -1762,11 +1759,11 @@ public class Generate {
 		int ret = -1;
 		try {
 			if (data >= '0' && data <= '9') {
-				ret = (int) (data - '0');
+				ret = data - '0';
 			} else if (data >= 'a' && data <= 'f') {
-				ret = (int) (10 + (data - 'a'));
+				ret = 10 + (data - 'a');
 			} else if (data >= 'A' && data <= 'F') {
-				ret = (int) (10 + (data - 'A'));
+				ret = 10 + (data - 'A');
 			}
 		} catch (final Exception e) {
 			return ret;
@@ -1842,7 +1839,7 @@ public class Generate {
 		final String strHitKey = strSection + "_" + strKey;
 
 		try {
-			iIdx = arlKey.indexOf((Object) strHitKey);
+			iIdx = arlKey.indexOf(strHitKey);
 			if (iIdx >= 0) {
 				arlParam.set(iIdx, strValue);
 			} else {
@@ -1973,7 +1970,7 @@ public class Generate {
 		final String strHitKey = strSection + "_" + strKey;
 
 		try {
-			iIdx = arlKey.indexOf((Object) strHitKey);
+			iIdx = arlKey.indexOf(strHitKey);
 			if (iIdx >= 0) {
 				strRet = arlParam.get(iIdx);
 			}
@@ -2398,8 +2395,7 @@ public class Generate {
 
 	public static void OutLog(final String mes) {
 		try {
-			String class_method_name = new String(
-					"jp.co.talvito.bcp.library");
+			String class_method_name = "jp.co.talvito.bcp.library";
 			try {
 				// Index 3 is taken as the method that called this one, and its class and name
 				// become the log tag. The package name is the tag when the stack is shorter.
@@ -2421,8 +2417,7 @@ public class Generate {
 
 	public static void WriteErrorLog(final String mes) {
 		try {
-			String class_method_name = new String(
-					"jp.co.talvito.bcp.library");
+			String class_method_name = "jp.co.talvito.bcp.library";
 			try {
 				if (Thread.currentThread().getStackTrace().length >= 4) {
 					StackTraceElement elem = Thread.currentThread()

@@ -105,14 +105,8 @@ class Graphic extends Figure
 
         super.SetCtlCode( iCode );
 
-        m_szIssData2 = m_szIssData;
-
-        m_szIssData = "";
-        m_szIssData = m_szIssData2;
-        m_szIssData2 = "";
-        m_szIssData2 = m_szIssData;
         // m_szIssData keeps its value; only the trimmed copy is used as the file path.
-        m_szIssData2 = m_szIssData2.trim();
+        m_szIssData2 = m_szIssData.trim();
 
         try
         {

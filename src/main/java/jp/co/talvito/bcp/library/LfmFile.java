@@ -383,8 +383,7 @@ class LfmFile implements Generate.ProfileInterface {
 	/// <returns>値</returns>
 	public String GetPrintMode() 
 	{
-		String szRet = PInfo.piConfig.executeCmd.printMode;
-		return szRet;
+		return PInfo.piConfig.executeCmd.printMode;
 	}
 
 	/// <summary>

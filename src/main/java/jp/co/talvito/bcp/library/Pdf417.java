@@ -171,11 +171,6 @@ class Pdf417 extends Figure {
 		
 		//入力データの代入
 		m_szIssData2 = m_szIssData;
-		// These assignments leave m_szIssData2 equal to m_szIssData.
-		m_szIssData = "";
-		m_szIssData = m_szIssData2;
-		m_szIssData2 = "";
-		m_szIssData2 = m_szIssData;	
 		
 		//チェックデジットの設定
 		if(iCheckDigit != 0){

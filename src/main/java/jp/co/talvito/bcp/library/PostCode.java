@@ -257,12 +257,7 @@ class PostCode extends Figure {
 
 		byte[] bsData;
 
-		// After these five lines m_szIssData keeps its value and m_szIssData2 holds the same
-		// string. GetSendDataSize later measures m_szIssData2.
-		m_szIssData2 = m_szIssData;
-		m_szIssData = "";						// 発行文字列
-		m_szIssData = m_szIssData2;
-		m_szIssData2 = "";						// 固定文字列を反映した発行文字列
+		// GetSendDataSize later measures m_szIssData2.
 		m_szIssData2 = m_szIssData;
 
 		// 発行データコマンドを作成

@@ -5,9 +5,9 @@ class PrintMode {
 /*	[CONSTRUCTION/DESTRUCTION]*/
 	public PrintMode(){//<= コンストラクション(コンストラクタ)
 		// Fields start as empty strings rather than null until PrintModeStatus fills them.
-		CutMode = new String("");
-		m_PrintMode = new String("");
-		PrintName = new String("");
+		CutMode = "";
+		m_PrintMode = "";
+		PrintName = "";
 	}
 
 	protected void finalize() {

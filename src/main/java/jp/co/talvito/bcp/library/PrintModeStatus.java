@@ -251,11 +251,11 @@ class PrintModeStatus {
 		int iCnt = 0;
 		int i;
 		boolean iFlag = false;
-		PrintMode pPrintMode = new PrintMode();
-		PrintSpeed pPrintSpeed = new PrintSpeed();
-		Ribon pRibon = new Ribon();
-		Rotation pRotation = new Rotation();
-		Sensor pSensor = new Sensor();
+		PrintMode pPrintMode;
+		PrintSpeed pPrintSpeed;
+		Ribon pRibon;
+		Rotation pRotation;
+		Sensor pSensor;
 		int iCheck = 0;
 		String szTemp;
 
@@ -365,7 +365,7 @@ class PrintModeStatus {
 		int i;
 		boolean iFlag = false; 
 		String szTemp = "";
-		PrintMode pPrintMode = new PrintMode();
+		PrintMode pPrintMode;
 
 		iCnt = m_PrModeArray.size();
 		for( i = 0; i < iCnt; i ++)

@@ -5,8 +5,8 @@ class PrintSpeed {
 /*	[CONSTRUCTION/DESTRUCTION]*/
 	public PrintSpeed(){ //<= コンストラクション(コンストラクタ)
 		// SpeedCode holds one character, whose digit CheckIssueMode compares.
-		SpeedCode = new String("");     // 印字速度
-		SpeedName = new String("");		// 名前
+		SpeedCode = "";     // 印字速度
+		SpeedName = "";		// 名前
 	}
 
 	protected void finalize() {

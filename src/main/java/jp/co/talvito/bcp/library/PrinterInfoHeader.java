@@ -19,10 +19,8 @@ class PrinterInfoHeader {
 	 * Leaves both fields as empty strings, never null, after construction or Clear.
 	 */
 	public void Clear(){
-		piType = null;
-		piVer = null;
-		piType = new String("");
-		piVer = new String("");
+		piType = "";
+		piVer = "";
 	}	
 	
 }//end of PrinterInfoHeader

@@ -222,11 +222,6 @@ class QRCode extends Figure {
 	    
 		super.SetCtlCode(iCode);
 
-	    // Net effect: m_szIssData is unchanged and m_szIssData2 ends equal to it.
-	    m_szIssData2 = m_szIssData;
-	    m_szIssData = "";
-	    m_szIssData = m_szIssData2;
-	    m_szIssData2 = "";
 	    m_szIssData2 = m_szIssData;
 
 		// チェック文字 設定

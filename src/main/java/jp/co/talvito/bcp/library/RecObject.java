@@ -11,8 +11,7 @@ class RecObject implements Cloneable {
 
 
 	public RecObject(){
-		lpData = null;
-		lpData = new String("");
+		lpData = "";
 		mReceiveStatus=0;
 
 	}

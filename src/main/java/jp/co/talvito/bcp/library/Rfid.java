@@ -268,12 +268,7 @@ class Rfid extends Figure {
 			return (true);
 		}
 
-		// Leaves m_szIssData and m_szIssData2 referring to the same string; GetSendDataSize
-		// measures m_szIssData2.
-		m_szIssData2 = (m_szIssData);
-		m_szIssData = null;
-		m_szIssData = m_szIssData2;
-		m_szIssData2 = null;
+		// GetSendDataSize measures m_szIssData2.
 		m_szIssData2 = m_szIssData;
 		
 		String strCommandData = "";

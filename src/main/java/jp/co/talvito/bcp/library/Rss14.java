@@ -214,10 +214,6 @@ class Rss14 extends Figure {
         super.SetCtlCode(iCode);
 
         m_szIssData2 = m_szIssData;
-        m_szIssData = null;
-        m_szIssData = m_szIssData2;
-        m_szIssData2 = null;
-        m_szIssData2 = m_szIssData;
 
         // The data goes out as cTop, RB, the two-digit object ID, ';', the data, then cLast1 and
         // cLast2.

@@ -13,11 +13,8 @@ class Sensor {
      * Both fields start as empty strings, not null, until the caller assigns them.
      */
     public Sensor() {
-        SensorCode = null;
-        SensorName = null;
-
-        SensorCode = new String("");
-        SensorName = new String("");
+        SensorCode = "";
+        SensorName = "";
     }
 
     @Override

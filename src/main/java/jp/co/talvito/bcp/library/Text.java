@@ -179,7 +179,7 @@ class Text extends Figure
 			strField = Generate.GetOneFieldFromString(Work, 14);
 			// The check-digit character is read from field 14 only when the flag in field 13 is
 			// non-zero.
-			iCheckDigit = (iDat == 0) ? 0 : (char) strField.charAt(0);
+			iCheckDigit = (iDat == 0) ? 0 : strField.charAt(0);
 			strField = Generate.GetOneFieldFromString(Work, 15);
 			try
 			{
@@ -251,7 +251,7 @@ class Text extends Figure
 				iDat = 0;
 			}
 			strField = Generate.GetOneFieldFromString(Work, 22);
-			cData = (iDat == 0) ? 0 : (char) strField.charAt(0);
+			cData = (iDat == 0) ? 0 : strField.charAt(0);
 			//	加工後の処理
 			if (((iCheckDigit != 0) | (iDecimal != 0) | (cData != 0) | (iDelimita != 0) | (cTop1 != 0)) != false)
 			{
@@ -567,13 +567,8 @@ class Text extends Figure
 		//	制御コード設定関数を呼び出す
 		super.SetCtlCode(iCode);
 		//	ワーク領域に文字を出力する
-		m_szIssData2 = m_szIssData;
-		// Both fields end up holding the loaded text. m_szIssData2 is the working copy that the
-		// check-digit, decoration and positioning steps below rewrite and that gets sent.
-		// m_szIssData itself is not changed in this method.
-		m_szIssData = "";
-		m_szIssData = m_szIssData2;
-		m_szIssData2 = "";
+		// m_szIssData2 is the working copy that the check-digit, decoration and positioning steps
+		// below rewrite and that gets sent. m_szIssData itself is not changed in this method.
 		m_szIssData2 = m_szIssData;
 		//	チェックデジットをする
 		if (iCheckDigit != 0)
