@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.util.UUID;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -30,7 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class BluetoothCommunication
 {
-    private static final UUID SERIAL_PORT_PROFILE = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //SPP用
     private static final int TIMEOUT_SECONDS_CONNECT  = 10; //connecttimeout設定
     private static final int TIMEOUT_SECONDS_CLOSE    = 3;
     private static final int RECEIVE_BUFFER_SIZE = 1024;
@@ -95,7 +93,7 @@ public class BluetoothCommunication
         }
 
         try {
-            m_Sock = new BluetoothSocketWrap(m_Device.createInsecureRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE));
+            m_Sock = new BluetoothSocketWrap(m_Device.createInsecureRfcommSocketToServiceRecord(Constants.SERIAL_PORT_PROFILE));
         } catch (IOException e) {
             e.printStackTrace();
             try {

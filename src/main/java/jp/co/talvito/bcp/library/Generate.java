@@ -1609,7 +1609,7 @@ public class Generate {
 
 	/**
 	 * CDType must be CD_MODULUS10_PRICE4 or CD_MODULUS10_PRICE5, because CDType - 2 selects the
-	 * iWait row. Every character from StartPos to EndPos must be '0'..'9', since it is used as the
+	 * iWeight row. Every character from StartPos to EndPos must be '0'..'9', since it is used as the
 	 * iVal column.
 	 */
 	private static boolean CalculatePriceCD(StringBuilder lpData,
@@ -1617,7 +1617,7 @@ public class Generate {
 		int iCnt;
 		int iPos;
 		int iAns;
-		final int[][] iWait = { { 0, 0, 1, 2, 0 }, { 3, 0, 2, 3, 0 } };
+		final int[][] iWeight = { { 0, 0, 1, 2, 0 }, { 3, 0, 2, 3, 0 } };
 		final int[][] iVal = {
 				{ 0x00, 0x02, 0x04, 0x06, 0x08, 0x09, 0x01, 0x03, 0x05, 0x07 },
 				{ 0x00, 0x03, 0x06, 0x09, 0x02, 0x05, 0x08, 0x01, 0x04, 0x07 },
@@ -1631,7 +1631,7 @@ public class Generate {
 		iCnt = 0;
 		iPos = StartPos;
 		while (iPos <= EndPos) {
-			iAns += iVal[iWait[CDType - 2][iCnt]][lpData.charAt(iPos) - 48];
+			iAns += iVal[iWeight[CDType - 2][iCnt]][lpData.charAt(iPos) - 48];
 			iPos++;
 			iCnt++;
 		}
@@ -1661,11 +1661,11 @@ public class Generate {
 	 */
 	public static String GetOneFieldFromString(String szSrc, final int iField) {
 		int iStart, iCnt, iLp, iRet;
-		boolean bQuart;
+		boolean bQuote;
 
 		iStart = iCnt = iLp = iRet = 0;
 
-		bQuart = false;
+		bQuote = false;
 		StringBuilder csWork = new StringBuilder("");
 
 		iCnt = szSrc.length();
@@ -1677,10 +1677,10 @@ public class Generate {
 				break;
 			}
 			if (szSrc.charAt(iLp) == '"') {
-				bQuart = !bQuart;
+				bQuote = !bQuote;
 			}
 
-			if (bQuart == false) {
+			if (bQuote == false) {
 				if (szSrc.charAt(iLp) == ',') {
 					iRet++;
 				}
@@ -1693,29 +1693,29 @@ public class Generate {
 			return "";
 		}
 
-		bQuart = false;
+		bQuote = false;
 
 		while (iCnt != iStart) {
-			if (!bQuart && (szSrc.charAt(iStart) == ','))
+			if (!bQuote && (szSrc.charAt(iStart) == ','))
 				break;
-			if (!bQuart && (szSrc.charAt(iStart) == ';'))
+			if (!bQuote && (szSrc.charAt(iStart) == ';'))
 				break;
 
 			// A quote that is not doubled closes the quoted part and ends the field, so any text
 			// after it is dropped.
 			if (szSrc.charAt(iStart) == '"') {
-				if (bQuart) {
+				if (bQuote) {
 					if (iStart + 1 < iCnt) {
 						if (szSrc.charAt(iStart + 1) == '"') {
 							csWork.append(szSrc.charAt(iStart));
-							bQuart = !bQuart;
+							bQuote = !bQuote;
 							iStart++;
 						} else {
 							break;
 						}
 					}
 				}
-				bQuart = !bQuart;
+				bQuote = !bQuote;
 			} else {
 				csWork.append(szSrc.charAt(iStart));
 			}

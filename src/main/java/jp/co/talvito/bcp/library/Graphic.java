@@ -15,14 +15,14 @@ import java.util.ArrayList;
  */
 class Graphic extends Figure
 {
-    protected boolean Flag = false;
+    protected boolean ZoomFlag = false;
     protected boolean RotFlag = false;
     protected int GraphicType = 0;
 
     public Graphic( Generate.ProfileInterface pIn )
     {
         super( pIn );
-        Flag = false;
+        ZoomFlag = false;
     	RotFlag = false;
     }
 
@@ -73,11 +73,11 @@ class Graphic extends Figure
         // scales the image to fit.
         if ( str.compareTo( "0" ) == 0 )
         {
-            Flag = false;
+            ZoomFlag = false;
         }
         else
         {
-            Flag = true;
+            ZoomFlag = true;
         }
         super.CheckCrlf();
 
@@ -134,7 +134,7 @@ class Graphic extends Figure
             // 実サイズを取得する
             GetRealRect( lpSBmi, rect, RealRect );
 
-            lpDBmi = GetDestBmp( lpSBmi, rect, RealRect, RotFlag, Flag );
+            lpDBmi = GetDestBmp( lpSBmi, rect, RealRect, RotFlag, ZoomFlag );
 
             SetGraphicCommand( pCom, lpDBmi );
         }
@@ -535,7 +535,7 @@ class Graphic extends Figure
     }
 
     /**
-     * A null bitmap gets the whole field. With Flag set, the image is scaled by the smaller of the
+     * A null bitmap gets the whole field. With ZoomFlag set, the image is scaled by the smaller of the
      * two ratios to keep its shape: 100x100 into 400x200 gives ratio 2 and 200x200. Otherwise it
      * is clipped to the field.
      */
@@ -555,7 +555,7 @@ class Graphic extends Figure
             return;
         }
 
-        if ( Flag )
+        if ( ZoomFlag )
         {
             HorzRatio = (float)rect.getRight() / lpBmi.getWidth();
             VertRatio = (float)rect.getBottom() / lpBmi.getHeight();
@@ -654,18 +654,18 @@ class Graphic extends Figure
     }
 
     /**
-     * Copies k boxed bytes from obj, starting at i, into obj1 starting at j. A k of zero or less
-     * copies nothing.
+     * Copies count boxed bytes from source, starting at sourceIndex, into dest starting at
+     * destIndex. A count of zero or less copies nothing.
      */
-    public static void bytearraycopy( ArrayList<Byte> obj, int i, byte[] obj1, int j, int k )
+    public static void bytearraycopy( ArrayList<Byte> source, int sourceIndex, byte[] dest, int destIndex, int count )
     {
-        int offset_obj = i;
-        int offset_obj1 = j;
-        int copyd_size = 0;
+        int offset_source = sourceIndex;
+        int offset_dest = destIndex;
+        int copied_size = 0;
 
-        while ( copyd_size++ < k )
+        while ( copied_size++ < count )
         {
-            obj1[offset_obj1++] = obj.get( offset_obj++ );
+            dest[offset_dest++] = source.get( offset_source++ );
         }
     }
 }

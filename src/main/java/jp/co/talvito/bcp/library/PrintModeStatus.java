@@ -24,7 +24,7 @@ class PrintModeStatus {
 	public ArrayList<Sensor> m_SensorArray = new ArrayList<>();
 	public ArrayList<PrintMode> m_PrModeArray = new ArrayList<>();
 
-	public HeadAdl m_HeadAdl = new HeadAdl();
+	public HeadAdj m_HeadAdj = new HeadAdj();
 	public FeedAdj m_FeedAdj = new FeedAdj();
 	private Generate.ProfileInterface m_profInterface = null;
 
@@ -88,23 +88,23 @@ class PrintModeStatus {
 			return false;
 		if((m_FeedAdj.BackFed.DefData = GetPrivateProfileInt( Entry[0], Item[8], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Heat.Minimum = GetPrivateProfileInt( Entry[1], Item[9], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Heat.Minimum = GetPrivateProfileInt( Entry[1], Item[9], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Heat.Maximum = GetPrivateProfileInt( Entry[1], Item[10], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Heat.Maximum = GetPrivateProfileInt( Entry[1], Item[10], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Heat.DefData = GetPrivateProfileInt( Entry[1], Item[11], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Heat.DefData = GetPrivateProfileInt( Entry[1], Item[11], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Ribon.Minimum = GetPrivateProfileInt( Entry[1], Item[12], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Ribon.Minimum = GetPrivateProfileInt( Entry[1], Item[12], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Ribon.Maximum = GetPrivateProfileInt( Entry[1], Item[13], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Ribon.Maximum = GetPrivateProfileInt( Entry[1], Item[13], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Ribon.DefData = GetPrivateProfileInt( Entry[1], Item[14], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Ribon.DefData = GetPrivateProfileInt( Entry[1], Item[14], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Mult.Minimum = GetPrivateProfileInt( Entry[1], Item[15], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Mult.Minimum = GetPrivateProfileInt( Entry[1], Item[15], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Mult.Maximum = GetPrivateProfileInt( Entry[1], Item[16], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Mult.Maximum = GetPrivateProfileInt( Entry[1], Item[16], -1, szIniFile)) == -1)
 			return false;
-		if((m_HeadAdl.Mult.DefData = GetPrivateProfileInt( Entry[1], Item[17], -1, szIniFile)) == -1)
+		if((m_HeadAdj.Mult.DefData = GetPrivateProfileInt( Entry[1], Item[17], -1, szIniFile)) == -1)
 			return false;
 
 		// A missing KIND gives -1, so the loop runs zero times and the list stays empty.
@@ -191,17 +191,17 @@ class PrintModeStatus {
 	public boolean CheckHeadVoltage(int iHeat, int iRibon)
 	{
 		// 印字電圧のチェック
-		if( m_HeadAdl.Heat.Minimum != m_HeadAdl.Heat.Maximum){
+		if( m_HeadAdj.Heat.Minimum != m_HeadAdj.Heat.Maximum){
 			// Equal minimum and maximum disable the check. Otherwise both bounds are inclusive:
 			// 0..0 accepts any value, while 5..10 accepts 10 and rejects 11.
-			if( iHeat > m_HeadAdl.Heat.Maximum || iHeat < m_HeadAdl.Heat.Minimum){
+			if( iHeat > m_HeadAdj.Heat.Maximum || iHeat < m_HeadAdj.Heat.Minimum){
 				return false;
 			}
 		}
 
 		// リボン電圧のチェック
-		if( m_HeadAdl.Ribon.Minimum != m_HeadAdl.Ribon.Maximum){
-			if( iRibon > m_HeadAdl.Ribon.Maximum || iRibon < m_HeadAdl.Ribon.Minimum){
+		if( m_HeadAdj.Ribon.Minimum != m_HeadAdj.Ribon.Maximum){
+			if( iRibon > m_HeadAdj.Ribon.Maximum || iRibon < m_HeadAdj.Ribon.Minimum){
 				return false;
 			}
 		}
@@ -403,7 +403,7 @@ class PrintModeStatus {
 	 */
 	public void Clear(){
 		m_FeedAdj.Clear();
-		m_HeadAdl.Clear();
+		m_HeadAdj.Clear();
 		m_PrModeArray.clear();
 		m_RibonArray.clear();
 		m_RotateArray.clear();

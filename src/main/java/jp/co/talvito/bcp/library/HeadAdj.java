@@ -3,13 +3,13 @@ package jp.co.talvito.bcp.library;
 /**
  * Holds three Marjin values; Clear resets each of them to zero.
  */
-class HeadAdl
+class HeadAdj
 {
     public Marjin Mult;
     public Marjin Ribon;
     public Marjin Heat;
 
-    public HeadAdl()
+    public HeadAdj()
     {
         Mult = new Marjin();
         Ribon = new Marjin();
