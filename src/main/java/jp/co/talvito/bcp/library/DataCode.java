@@ -10,9 +10,9 @@ class DataCode	extends Figure {
 
     protected BarRotate m_BarRotate            = new BarRotate();
 
-    protected int       iSell_Y = 0;
-    protected int       iSell_X = 0;
-    protected boolean   bSellAppoint        = false;
+    protected int       iCell_Y = 0;
+    protected int       iCell_X = 0;
+    protected boolean   bCellAppoint        = false;
     protected char      iCheckDigit;
     protected long      Increment = 0;
     protected int       Rotation;             //回転フラグ
@@ -110,25 +110,25 @@ class DataCode	extends Figure {
         str = Generate.GetOneFieldFromString( Work, 0 );			//データ分離指定有無
         // Only the exact string "0" turns separation off; any other value turns it on.
         if( str.compareTo( "0" ) == 0 ){
-            bSellAppoint	= false;
+            bCellAppoint	= false;
         }else{
-            bSellAppoint	= true;
+            bCellAppoint	= true;
         }
 
         str = Generate.GetOneFieldFromString( Work, 1 );			//分離X発行単位数
         try {
-            iSell_X	= Integer.parseInt( str );
+            iCell_X	= Integer.parseInt( str );
         }
         catch( NumberFormatException nfe ) {
-            iSell_X	= 0;
+            iCell_X	= 0;
         }
 
         str = Generate.GetOneFieldFromString( Work, 2 );			//分離Y発行単位数
         try {
-            iSell_Y	= Integer.parseInt( str );
+            iCell_Y	= Integer.parseInt( str );
         }
         catch( NumberFormatException nfe ) {
-            iSell_Y	= 0;
+            iCell_Y	= 0;
         }
 
         // The data falls back from "Sample" to "データ"; with both empty the load fails, though the
@@ -190,7 +190,7 @@ class DataCode	extends Figure {
 
         strCommandData = "";
         bsData = null;
-        if(bSellAppoint){
+        if(bCellAppoint){
             // Y above 9999 is written with five digits instead of four.
             if(spPos.pY > 9999){
                 strCommandData = String.format( "%1$cXB%2$02d;%3$04d,%4$05d,Q,%5$02d,%6$02d,%7$02d,%8$d,C%9$03d%10$03d%11$c%12$c",
@@ -202,8 +202,8 @@ class DataCode	extends Figure {
                         Cell_Dot,
                         FrmTable[FormID],
                         Rotation,
-                        iSell_X,
-                        iSell_Y,
+                        iCell_X,
+                        iCell_Y,
                         cLast1,
                         cLast2 );
             }else{
@@ -216,8 +216,8 @@ class DataCode	extends Figure {
                         Cell_Dot,
                         FrmTable[FormID],
                         Rotation,
-                        iSell_X,
-                        iSell_Y,
+                        iCell_X,
+                        iCell_Y,
                         cLast1,
                         cLast2 );
             }

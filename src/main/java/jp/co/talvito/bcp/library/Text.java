@@ -20,7 +20,7 @@ class Text extends Figure
 	char Back = 0;							//背景
 	int RotateString = 0;					//方向（行送り不可指定）
 	int RotateChar = 0;						//方向（行送り可能指定）
-	int rotayLine = 0;						//行方向
+	int rotaLine = 0;						//行方向
 	int rotaChar = 0;						//文字方向
 	//	内容加工
 	char cData = 0;							//データ構造指定
@@ -126,15 +126,15 @@ class Text extends Figure
 		strField = Generate.GetOneFieldFromString(Work, 9);
 		try
 		{
-			rotayLine = Integer.parseInt(strField);
+			rotaLine = Integer.parseInt(strField);
 		}
 		catch (NumberFormatException e)
 		{
-			rotayLine = 0;
+			rotaLine = 0;
 		}
-		// The Rotate* copies are the values written into the commands. rotayLine and rotaChar
+		// The Rotate* copies are the values written into the commands. rotaLine and rotaChar
 		// drive positioning and the font-size swap.
-		RotateString = rotayLine;
+		RotateString = rotaLine;
 		strField = Generate.GetOneFieldFromString(Work, 10);
 		try
 		{
@@ -462,7 +462,7 @@ class Text extends Figure
 		double WidthRatio = Barset.GetWidthRaito(xSize);
 		double HeigtRatio = Barset.GetHeightRaito(ySize);
 		Barset.GetFontSize(Font, FontPoint, Width, Heigt);
-		if (rotayLine == rotaChar)
+		if (rotaLine == rotaChar)
 		{
 			// Points times 254/72 converts to tenths of a millimetre, scaled by the font's height
 			// or width percentage and by the size ratio. A 72 pt font at 100 % and ratio 100 gives
@@ -487,7 +487,7 @@ class Text extends Figure
 		}
 		if (selectFont != 0)
 		{
-			if (rotayLine == rotaChar)
+			if (rotaLine == rotaChar)
 			{
 				try
 				{
@@ -958,7 +958,7 @@ class Text extends Figure
 	{
 		int iPoint = 0;
 		//	行方向で分岐
-		switch (rotayLine)
+		switch (rotaLine)
 		{
 			case 0:
 				switch (DrawFlag)
@@ -1124,7 +1124,7 @@ class Text extends Figure
 						break;
 				}
 				break;
-			// For any other rotayLine the outputs keep whatever values they already had, and only
+			// For any other rotaLine the outputs keep whatever values they already had, and only
 			// the clamp below applies.
 			default:
 				break;
