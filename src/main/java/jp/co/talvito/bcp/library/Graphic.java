@@ -112,14 +112,6 @@ class Graphic extends Figure
         {
             if ( ( lpSBmi = ReadBmpFile( m_szIssData2 ) ) == null )
             {
-                if ( lpSBmi != null )
-                {
-                    lpSBmi = null;
-                }
-                if ( lpDBmi != null )
-                {
-                    lpDBmi = null;
-                }
                 return false;
             }
 
@@ -141,23 +133,7 @@ class Graphic extends Figure
         catch ( Exception e )
         {
             e.printStackTrace();
-            if ( lpSBmi != null )
-            {
-                lpSBmi = null;
-            }
-            if ( lpDBmi != null )
-            {
-                lpDBmi = null;
-            }
             return false;
-        }
-        if ( lpSBmi != null )
-        {
-            lpSBmi = null;
-        }
-        if ( lpDBmi != null )
-        {
-            lpDBmi = null;
         }
 
         return true;
