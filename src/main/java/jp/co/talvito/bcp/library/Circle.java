@@ -118,11 +118,11 @@ class Circle	extends Figure{
 		// block from GetTransBlock.
 		while( bsData.length > iIndex )
 		{
-			buf = new byte[ java.lang.Math.min( pCom.COMMANDSIZE, bsData.length - iIndex ) ];
+			buf = new byte[ Math.min( pCom.COMMANDSIZE, bsData.length - iIndex ) ];
 			pTrans = pCom.GetTransBlock( buf.length );
 			System.arraycopy(bsData, iIndex, buf, 0, buf.length);
 			
-			java.lang.System.arraycopy(buf, 0,
+			System.arraycopy(buf, 0,
 											pTrans.pBlock, pTrans.BlockSize, buf.length);
 			pTrans.BlockSize+= buf.length;
 
@@ -134,4 +134,4 @@ class Circle	extends Figure{
 	public int GetSendDataSize(){
 		return Generate.CIRCLE_CMD_LENGTH;
 	}
-};
+}

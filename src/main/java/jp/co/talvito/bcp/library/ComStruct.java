@@ -35,8 +35,6 @@ public class ComStruct {
     public TransBlockData mTransBlockData = new TransBlockData(0, new ArrayList<>(), null, 0, "");
     public TransBlockData mRetryTransBlockData = null; // リトライ用領域
     public int dwTimeOut = 0;
-    private int WriteTimeoutCnt = 0; // 送信タイムアウトカウント
-    private int dwWritten = 0;
     public boolean ThreadSleep = false;
     public int hCom = 0;
     protected Thread m_pThread;
@@ -1353,11 +1351,6 @@ public class ComStruct {
 	}
 	class FileWatchProcThread extends Thread {
 		@Override
-		public void start() {
-			super.start();
-		}
-		
-		@Override
 		public void run() {
 			while (CheckThreadStatus()) {
 				try {
@@ -1562,11 +1555,6 @@ public class ComStruct {
 	}
 
 	class BlueCommWatchProcThread extends Thread {
-		@Override
-		public void start() {
-			super.start();
-		}
-		
 		/**
 		 * Receives then sends every 10 ms. In asynchronous mode it also runs the callback thread,
 		 * which it stops and joins on exit.

@@ -37,7 +37,7 @@ class DataCode	extends Figure {
     // デストラクタ
     //***********************************
     protected void finalize() {
-    };
+    }
 
     //****************************************************************************
     //	機能：		iniファイルからバーコードデータを読み込む。
@@ -310,7 +310,7 @@ class DataCode	extends Figure {
             // unsupported encoding returns false with nothing written.
             bsData = strCommandData.getBytes(GetCurrentEncoding().name());
         }
-        catch (java.io.UnsupportedEncodingException e){
+        catch (UnsupportedEncodingException e){
             e.printStackTrace();
             return false;
         }
@@ -322,7 +322,7 @@ class DataCode	extends Figure {
         // block from GetTransBlock.
         while( bsData.length > iIndex )
         {
-            buf = new byte[ java.lang.Math.min( pCom.COMMANDSIZE, bsData.length - iIndex ) ];
+            buf = new byte[ Math.min( pCom.COMMANDSIZE, bsData.length - iIndex ) ];
             pTrans = pCom.GetTransBlock( buf.length );
             System.arraycopy(bsData, iIndex, buf, 0, buf.length);
 
@@ -350,7 +350,7 @@ class DataCode	extends Figure {
         try {
             buf = m_szIssData2.getBytes(GetCurrentEncoding().name());
         }
-        catch (java.io.UnsupportedEncodingException e){
+        catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
         if(buf == null){

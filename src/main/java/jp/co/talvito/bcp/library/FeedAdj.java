@@ -14,7 +14,7 @@ class FeedAdj{
 	}
 
 	protected void finalize() {
-	};
+	}
 
 	/**
 	 * Resets the three Marjin objects in place rather than replacing them with new instances.

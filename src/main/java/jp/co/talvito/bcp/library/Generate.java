@@ -1885,7 +1885,7 @@ public class Generate {
 			throws Exception {
 		try {
 			if (!FileExists(strPath))
-				throw new java.io.FileNotFoundException();
+				throw new FileNotFoundException();
 
 			ArrayList<String> arlKey = new ArrayList<String>();
 			ArrayList<String> arlParam = new ArrayList<String>();

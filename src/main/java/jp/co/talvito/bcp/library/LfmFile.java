@@ -1201,7 +1201,6 @@ class LfmFile implements Generate.ProfileInterface {
 			cLast2 = 0;
 			m_CtlCode = 0;
 		}
-		return;
 	}
 
 	/// <summary>

@@ -57,7 +57,7 @@ class PostCode extends Figure {
 			// Only the first character is kept. SetFormatCommand compares it with '0' (0x30) to
 			// choose between R and S.
 			BarKind = str.charAt(0);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			BarKind = 0;
 		}
 		
@@ -65,7 +65,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 1);
 		try{
 			BarLeng = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			BarLeng = 0;
 		}
 
@@ -73,7 +73,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 2);
 		try{
 			NarrowBar = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			NarrowBar = 0;
 		}
 
@@ -81,7 +81,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 3);
 		try{
 			WideBar = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			WideBar = 0;
 		}
 
@@ -89,7 +89,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 4);
 		try{
 			NarrowSpace = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			NarrowSpace = 0;
 		}
 
@@ -97,7 +97,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 5);
 		try{
 			WideSpace = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			WideSpace = 0;
 		}
 
@@ -105,7 +105,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 6);
 		try{
 			CharSpace = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			CharSpace = 0;
 		}
 		
@@ -113,7 +113,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 7);
 		try{
 			UnderChar = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			UnderChar = 0;
 		}
 
@@ -121,7 +121,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 8);
 		try{
 			BarHeight = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			BarHeight = 0;
 		}
 
@@ -129,7 +129,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 9);
 		try{
 			GuardBar = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			GuardBar = 0;
 		}
 
@@ -148,7 +148,7 @@ class PostCode extends Figure {
 		int iDat;
 		try{
 			iDat = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			iDat = 0;
 		}
 
@@ -157,7 +157,7 @@ class PostCode extends Figure {
 		try{
 			// The rate is read only when field M is nonzero; otherwise Increment stays 0.
 			Increment = (iDat == 0) ? 0 : Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			Increment = 0;
 		}
 
@@ -166,7 +166,7 @@ class PostCode extends Figure {
 		str = Generate.GetOneFieldFromString(Work, 14);
 		try{
 			Orientation = Integer.parseInt(str);
-		}catch(java.lang.NumberFormatException e){
+		}catch(NumberFormatException e){
 			Orientation = 0;
 		}
 

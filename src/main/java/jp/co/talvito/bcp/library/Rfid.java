@@ -424,7 +424,7 @@ class Rfid extends Figure {
 		// non-numeric, disables it.
 		strField = Generate.GetOneFieldFromString(Work, 1);
 		try{
-			fEnable = Integer.parseInt(strField)==1 ? true:false;
+			fEnable = Integer.parseInt(strField)==1;
 		} catch(NumberFormatException e) { fEnable = false; }
 
 		// tag kind, optionally followed by ":" and a label
@@ -543,7 +543,7 @@ class Rfid extends Figure {
 		
 		strField = Generate.GetOneFieldFromString(pBuff, 3);
 		try {
-			fWriteAction = Integer.parseInt(strField)==1 ? true:false;
+			fWriteAction = Integer.parseInt(strField)==1;
 		}catch(NumberFormatException e){ fWriteAction = false; }
 		
 		// With no write action the other write fields keep their previous values; SetFormatCommand
@@ -555,7 +555,7 @@ class Rfid extends Figure {
 
 		strField = Generate.GetOneFieldFromString(pBuff, 4);
 		try {
-			fOnTheFly = Integer.parseInt(strField)==1 ? true:false;
+			fOnTheFly = Integer.parseInt(strField)==1;
 		}catch(NumberFormatException e){ fOnTheFly=false; }
 		
 		if (!fOnTheFly)

@@ -124,7 +124,7 @@ public class SocketCommunication {
             //ここでＦＲＯＭと接続。ＦＲＯＭが受けつけない時にエラー
             sock.connect(new InetSocketAddress(HostNameString, PortNumber), SOCKET_CONNECT_TIMEOUT);
             return true;
-        } catch (java.net.ConnectException e) {
+        } catch (ConnectException e) {
             e.printStackTrace();
             //ECONNREFUSED 接続先不明の場合の例外
             //例。IPは正しいがプリンタの電源が入っていない場合。IPがちがっていて、他機器接続され、そこが拒否した場合等。
@@ -134,7 +134,7 @@ public class SocketCommunication {
             // Retries once after resolving the name explicitly and returns that result. Exceptions
             // not caught above, such as an unresolved host, return false with no retry.
             return ConnectByHostName(HostNameString, PortNumber);
-        } catch (java.net.SocketException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
             //ENETUNREACH ENETUNREACH 宛先が「ネットワークの到達できない場所」を表すエラー
             //同上
@@ -142,7 +142,7 @@ public class SocketCommunication {
             // 例外が出た後socketを初期化し直す。
             NewSockCreate();
             return ConnectByHostName(HostNameString, PortNumber);
-        } catch (java.net.SocketTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
             //EAGAIN connectでのタイムアウトエラー
             //例：FROMの物理的な電源を落とした場合など
@@ -168,10 +168,10 @@ public class SocketCommunication {
             adr = InetAddress.getByName(HostNameString);
             InetSocketAddress isadr = new InetSocketAddress(adr, PortNumber);
             sock.connect(isadr, SOCKET_CONNECT_TIMEOUT);
-        } catch (java.net.ConnectException e) {
+        } catch (ConnectException e) {
             e.printStackTrace();
             return false;
-        } catch (java.net.SocketException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
             return false;
         } catch (UnknownHostException e) {
@@ -240,7 +240,7 @@ public class SocketCommunication {
             // A -1 from read at end of stream is passed through unchanged, while timeouts and
             // errors return 0.
             return sock.getInputStream().read(buffer);
-        } catch (java.net.SocketTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
             return 0;
         } catch (IOException e) {
@@ -299,7 +299,7 @@ public class SocketCommunication {
                 // Reached only with data available, so the read returns without waiting the socket
                 // timeout.
                 return sock.getInputStream().read(buffer);
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 return 0;
             } catch (IOException e) {
@@ -322,7 +322,7 @@ public class SocketCommunication {
             return 0;
         try {
             return sock.getInputStream().read(buffer, 0, size);
-        } catch (java.net.SocketTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             e.printStackTrace();
             return 0;
         } catch (IOException e) {
@@ -389,7 +389,7 @@ public class SocketCommunication {
             }
             try {
                 RecvSize = sock.getInputStream().read(buffer, 0, size);
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 return 0;
             } catch (IOException e) {

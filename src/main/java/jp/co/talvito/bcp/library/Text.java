@@ -1139,7 +1139,6 @@ class Text extends Figure
 		{
 			pPosY.setIntValue(0);
 		}
-		return;
 	}
 
 	/*******************************************************************************
@@ -1282,9 +1281,7 @@ class Text extends Figure
 		//	先頭に文字ひとつ追加
 		if (cTop1 != 0)
 		{
-			String szTemp = String.valueOf(cTop1);
-			szTemp = szTemp + m_szIssData2;
-			m_szIssData2 = szTemp;
+			m_szIssData2 = String.valueOf(cTop1) + m_szIssData2;
 		}
 		return true;
 	}
@@ -1296,9 +1293,7 @@ class Text extends Figure
 	 *******************************************************************/
 	protected void SetCharPosition()
 	{
-		String szTemp = "";
 		int Length = m_szIssData2.length();
-		int CopyPlace = 0;
 
 		StringBuilder workBuf = new StringBuilder();
 		// 2桁単位（漢字等）に対応するため、桁数で長さを数える
@@ -1336,8 +1331,6 @@ class Text extends Figure
 			}
 		}
 		m_szIssData2 = workBuf.toString();
-
-		return;
 	}
 
 }
