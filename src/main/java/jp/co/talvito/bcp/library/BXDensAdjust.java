@@ -7,14 +7,14 @@ class BXDensAdjust {
     // Attributes
     public int Direct;
     public int Trans;
-    public int mulit;
+    public int Mult;
     public int Head;
 
     // Construct
     public BXDensAdjust() {
         Direct = 0;
         Trans = 0;
-        mulit = 0;
+        Mult = 0;
         Head = 0;
         Clear();
     }
@@ -26,7 +26,7 @@ class BXDensAdjust {
     public void Clear() {
         Head = 0;
         Trans = 0;
-        mulit = 0;
+        Mult = 0;
         Direct = 0;
     }
 }

@@ -281,9 +281,9 @@ class LfmFile implements Generate.ProfileInterface {
 		}
 		Buffer = GetPrivateProfileString("Paper", "VoltAdj_Mult", "", m_strPathName);
 		try {
-			PInfo.piConfig.DensAdjust.mulit = Integer.parseInt(Buffer);
+			PInfo.piConfig.DensAdjust.Mult = Integer.parseInt(Buffer);
 		} catch (NumberFormatException ex) {
-			PInfo.piConfig.DensAdjust.mulit = 0;
+			PInfo.piConfig.DensAdjust.Mult = 0;
 		}
 		Buffer = GetPrivateProfileString("Paper", "Sensore", "", m_strPathName);
 		try {
