@@ -225,7 +225,6 @@ class Aztec extends Figure {
     //  Description : Get Data size
     // ------------------------------------------------------------
     public int GetSendDataSize() {
-        int iRet = 0;
         byte buf[] = null;
 
         try {
@@ -237,8 +236,7 @@ class Aztec extends Figure {
         if (buf == null)
             buf = new byte[0];
         // Example: 10 data bytes give 2 + 5 + 10 + 1 = 18.
-        iRet = 2 + 5 + buf.length + 1;
-        return iRet;
+        return 2 + 5 + buf.length + 1;
     }
 
     // ------------------------------------------------------------

@@ -164,7 +164,6 @@ public class ComStruct {
 	 * string shorter than 4 chars throws, because only NumberFormatException is caught.
 	 */
 	public int CheckStatus(String lpStat, int iErrType) {
-		int iRet = 0;
 		int iCode;
 		try {
 			iCode = Integer.parseInt(lpStat.substring(2, 4));
@@ -180,8 +179,7 @@ public class ComStruct {
 		case 41: // 0x29
 			return 0;
 		}
-		iRet = -1;
-		return iRet;
+		return -1;
 	}
 	
 	/**

@@ -511,9 +511,9 @@ class Graphic extends Figure
     }
 
     /**
-     * A null bitmap gets the whole field. With ZoomFlag set, the image is scaled by the smaller of the
-     * two ratios to keep its shape: 100x100 into 400x200 gives ratio 2 and 200x200. Otherwise it
-     * is clipped to the field.
+     * A null bitmap gets the whole field. With ZoomFlag set, the image is scaled by the smaller of
+     * the two ratios to keep its shape: 100x100 into 400x200 gives ratio 2 and 200x200. Otherwise
+     * it is clipped to the field.
      */
     protected void GetRealRect( Bitmap lpBmi,  CRectangle rect, CRectangle RealRect )
     {
