@@ -449,8 +449,8 @@ class Figure {
 	 */
 	protected void CheckCrlf()
 	{
-		// In these modes the two-character sequence backslash-n becomes CRLF. Modes 6 and 20 keep
-		// it as typed, and all other modes cut the text there, so "AB\nCD" becomes "AB".
+		// In these modes the two-character sequence backslash-n becomes CRLF. Bitmap and RFID
+		// fields keep it as typed, and all other modes cut the text there, so "AB\nCD" becomes "AB".
 		if((mFigMode == Generate.DATACODE) || (mFigMode == Generate.PDF417) || (mFigMode == Generate.QRCODE) || (mFigMode == Generate.MAXICODE))		// CrLf再変換
 		{
 			m_szIssData = m_szIssData.replace("\\n", "\r\n");
